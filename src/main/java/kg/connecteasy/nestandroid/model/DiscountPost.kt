@@ -1,0 +1,12 @@
+package kg.connecteasy.nestandroid.model
+
+import com.google.gson.annotations.SerializedName
+
+import java.io.Serializable
+
+/**
+ * Property s is read and written under the key short_description.
+ */
+data class DiscountPost(
+    @SerializedName("short_description") val s: String
+):Serializable

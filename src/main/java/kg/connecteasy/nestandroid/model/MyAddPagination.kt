@@ -1,0 +1,13 @@
+package kg.connecteasy.nestandroid.model
+
+import com.google.gson.annotations.SerializedName
+
+import java.io.Serializable
+
+/**
+ * Property bookmarks is filled from the JSON key results.
+ */
+data class MyAddPagination(
+    @SerializedName("results") val bookmarks: List<Advert>,
+    @SerializedName("next") val next: String
+):Serializable

@@ -1,0 +1,3 @@
+package kg.connecteasy.nestandroid.model
+
+data class Regions(val id: Int, val region_name: String)

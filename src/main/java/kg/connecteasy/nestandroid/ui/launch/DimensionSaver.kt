@@ -1,0 +1,29 @@
+package kg.connecteasy.nestandroid.ui.launch
+
+import android.content.Context
+import android.content.SharedPreferences
+import android.util.Log
+
+object DimensionSaver {
+
+    private var mSettings: SharedPreferences? = null
+    val APP_PREFERENCES = "mysettings.Dimension"
+
+    val DIMENSION_WIDTH = "dimension_width"
+
+    fun saveWidth(context: Context, id: Int) {
+        mSettings = context.getSharedPreferences(APP_PREFERENCES, Context.MODE_PRIVATE)
+        val editor = mSettings!!.edit()
+        editor.putInt(DIMENSION_WIDTH, id)
+        Log.e(TAG,"saved $id")
+        // apply() writes to disk in the background, but getWidth sees the new value at once.
+        editor.apply()
+    }
+
+
+    fun getWidth(context: Context): Int {
+        mSettings = context.getSharedPreferences(APP_PREFERENCES, Context.MODE_PRIVATE)
+        // Returns -1 when no width has been saved.
+        return mSettings!!.getInt(DIMENSION_WIDTH,-1)
+    }
+}

@@ -1,0 +1,112 @@
+package kg.connecteasy.nestandroid.ui.main.my_ads
+
+import android.os.Bundle
+import android.support.v4.app.Fragment
+import android.support.v7.widget.GridLayoutManager
+import android.support.v7.widget.RecyclerView
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.RelativeLayout
+import java.io.IOException
+import java.util.ArrayList
+import kg.connecteasy.nestandroid.App
+import kg.connecteasy.nestandroid.R
+import kg.connecteasy.nestandroid.model.Advert
+import kg.connecteasy.nestandroid.model.MyAddPagination
+import kg.connecteasy.nestandroid.toast
+import kg.connecteasy.nestandroid.visible
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+private val TAG = MyAdsFragment::class.java.simpleName
+
+/**
+ * A simple [Fragment] subclass.
+ *
+ */
+class MyAdsFragment : Fragment() {
+
+    private lateinit var adapter: MyAdsRVAdapter
+
+    /**
+     * Value sent to getMyAdverts. It starts at "1" and is replaced by the response's next field
+     * whenever that is non-null.
+     */
+    var page = "1"
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
+                              savedInstanceState: Bundle?): View? {
+        // Inflate the layout for this fragment
+        val view = inflater.inflate(R.layout.fragment_my_ads, container, false)
+
+        val rv = view.findViewById<RecyclerView>(R.id.my_ads_RV)
+
+        rv.layoutManager = GridLayoutManager(context, 2)
+        // Starts with an empty mutable list because later pages are appended into it.
+        adapter = MyAdsRVAdapter(context!!, ArrayList<Advert>())
+
+        rv.adapter = adapter
+
+        return view
+    }
+
+    private fun generateFakeValues(): List<String> {
+        val result = mutableListOf<String>()
+        for (i in 0..10) {
+            result += i.toString()
+        }
+        return result
+    }
+
+    override fun onResume() {
+        // Requests adverts again on every resume, using the current page value.
+        getMyAdvert()
+        super.onResume()
+    }
+
+    private fun getMyAdvert() {
+        App.getClient(context!!)
+                .getMyAdverts(page)
+                .enqueue(object : Callback<MyAddPagination> {
+                    override fun onFailure(call: Call<MyAddPagination>, t: Throwable) {
+                        // Retrofit reports transport problems as IOException; anything else is
+                        // treated as a response that could not be converted.
+                        if (t is IOException) {
+                            // The callback can arrive after the fragment is detached, so the toast
+                            // is shown only while a context exists.
+                            context?.let { it.toast(R.string.error_message_network) }
+                        } else
+                            context?.let { it.toast(R.string.error_message_model_conversion) }
+                    }
+
+                    override fun onResponse(call: Call<MyAddPagination>, response: Response<MyAddPagination>) {
+                        if (response.isSuccessful) {
+                            Log.e(TAG, response.body().toString())
+                            response.body()?.let {
+                                if (!it.bookmarks.isNullOrEmpty()) {
+                                    // Page "1" replaces the adapter's list; any other page appends
+                                    // to it.
+                                    if (page == "1")
+                                        adapter.newData(it.bookmarks)
+                                    else
+                                        adapter.swapData(it.bookmarks)
+                                } else {
+                                    // A null or empty bookmark list shows the no_result view
+                                    // instead of rows.
+                                    val tv = view!!.findViewById<RelativeLayout>(R.id.no_result)
+                                    tv.visible()
+                                }
+                                if (it.next != null) page = it.next
+                            }
+                        } else Log.e(TAG, response.errorBody()!!.string())
+                    }
+                })
+    }
+}
