@@ -61,7 +61,7 @@ interface NestAPI {
     fun resetPassword(
         @Part("new_password") newPassword: RequestBody,
         @Part("phone_number") phoneNumber: RequestBody
-    ): Call<Any?>
+    ): Call<Any>
 
 
     /**
@@ -72,14 +72,14 @@ interface NestAPI {
     fun getBannersByCategory(@Path("id") id: Int): Call<ArrayList<Banner>>
 
     @POST("users/banner-create-request")
-    fun sendBannerRequest(): Call<Any?>
+    fun sendBannerRequest(): Call<Any>
 
     @Multipart
     @POST("users/sign-in")
     fun signIn(
         @Part("phone_number") phone: RequestBody,
         @Part("password") password: RequestBody
-    ): Call<Token?>
+    ): Call<Token>
 
     @Multipart
     @POST("users/sign-up")
@@ -89,37 +89,37 @@ interface NestAPI {
         @Part("full_name") name: RequestBody,
         @Part("user_country") country: RequestBody,
         @Part("user_region") region: RequestBody
-    ): Call<Token?>
+    ): Call<Token>
 
     @GET("advert/category/2")
-    fun getCategory2Level(): Call<ArrayList<Category2Level?>>
+    fun getCategory2Level(): Call<ArrayList<Category2Level>>
 
     @GET("advert/category/3")
     fun getCategory3LevelFull(): Call<ArrayList<Category3Level?>?>
 
     @GET("advert/category-for-filter")
-    fun getCategory3LevelFullForSearch(): Call<ArrayList<Category3Level?>?>
+    fun getCategory3LevelFullForSearch(): Call<ArrayList<Category3Level>>
 
     @GET("advert/category/2/{id}")
-    fun getCategory3Level(@Path("id") id: Int): Call<Category2Level?>
+    fun getCategory3Level(@Path("id") id: Int): Call<Category2Level>
 
     @GET("advert/category/1/{id}/discounts")
     fun getDiscount(
         @Path("id") id: Int,
         @Query("page") page: String
-    ): Call<DiscountPagination?>
+    ): Call<DiscountPagination>
 
     @GET("advert/category/2/{id}/banners")
     fun getBanners(@Path("id") id: Int): Call<ArrayList<Banner?>?>
 
     @GET("users/user-exists/")
-    fun isUserExist(@Query("phone_number") phone: String): Call<IsExist?>
+    fun isUserExist(@Query("phone_number") phone: String): Call<IsExist>
 
     @GET("advert/category/3/{id}")
     fun getAdverts(
         @Path("id") id: Int,
         @Query("page") page: String
-    ): Call<AdvertList?>
+    ): Call<AdvertList>
 
     /**
      * Each image part carries its own form name, so it takes no name here. Every element of the
@@ -128,7 +128,7 @@ interface NestAPI {
     @Multipart
     @POST("advert/new")
     fun postAd(
-        @Part images: ArrayList<MultipartBody.Part?>,
+        @Part images: ArrayList<MultipartBody.Part>,
         @Part("category") category: RequestBody,
         @Part("regions") region: RequestBody,
         @Part("currency") currency: RequestBody,
@@ -138,7 +138,7 @@ interface NestAPI {
         @Part("phone_number") phone_number: RequestBody,
         @Part("whatsapp_phone_number") whatsapp_phone_number: RequestBody,
         @Part("owner") owner: RequestBody
-    ): Call<ResponseBody?>
+    ): Call<ResponseBody>
 
     /**
      * Unlike postAd, edits go as a JSON body and cannot carry images. Images are changed one at a
@@ -148,10 +148,10 @@ interface NestAPI {
     fun putAd(
         @Path("id") id: Int,
         @Body jsonObject: JsonObject
-    ): Call<ResponseBody?>
+    ): Call<ResponseBody>
 
     @DELETE("advert/{id}")
-    fun deleteAd(@Path("id") id: Int): Call<Any?>
+    fun deleteAd(@Path("id") id: Int): Call<Any>
 
     /**
      * The image to remove is named by a query value, not by a path segment.
@@ -160,23 +160,23 @@ interface NestAPI {
     fun deleteImage(
         @Path("id") id: Int,
         @Query("image") image: String
-    ): Call<Any?>
+    ): Call<Any>
 
     @Multipart
     @POST("advert/{id}/upload-image")
     fun putImage(
         @Path("id") id: Int,
         @Part image: MultipartBody.Part
-    ): Call<ImageUrl?>
+    ): Call<ImageUrl>
 
     @PUT("users/follower")
-    fun putFollow(@Body userFollowId: FollowPost): Call<ResponseBody?>
+    fun putFollow(@Body userFollowId: FollowPost): Call<ResponseBody>
 
     @DELETE("users/follower/{id}")
-    fun deleteFollow(@Path("id") id: Int): Call<Any?>
+    fun deleteFollow(@Path("id") id: Int): Call<Any>
 
     @GET("users/profile")
-    fun getUserInfo(): Call<User?>
+    fun getUserInfo(): Call<User>
 
     @Multipart
     @PUT("users/profile")
@@ -188,7 +188,7 @@ interface NestAPI {
         @Part("fb_link") facebook: RequestBody,
         @Part("user_country") user_country: RequestBody,
         @Part("user_region") user_region: RequestBody
-    ): Call<User?>
+    ): Call<User>
 
     /**
      * This overload adds a new profile photo. Callers without a new photo use the version above,
@@ -205,19 +205,19 @@ interface NestAPI {
         @Part("user_country") user_country: RequestBody,
         @Part("user_region") user_region: RequestBody,
         @Part image: MultipartBody.Part
-    ): Call<User?>
+    ): Call<User>
 
     @GET("users/adverts")
-    fun getMyAdverts(@Query("page") page: String): Call<MyAddPagination?>
+    fun getMyAdverts(@Query("page") page: String): Call<MyAddPagination>
 
     @GET("users/bookmark")
-    fun getGetBookmarks(@Query("page") page: String): Call<BookmarkPagination?>
+    fun getGetBookmarks(@Query("page") page: String): Call<BookmarkPagination>
 
     @POST("users/bookmark")
-    fun addBookmark(@Body bookmark: BookmarkPost): Call<ResponseBody?>
+    fun addBookmark(@Body bookmark: BookmarkPost): Call<ResponseBody>
 
     @HTTP(method = "DELETE", path = "users/bookmark/{id}", hasBody = true)
-    fun deleteBookmark(@Path("id") id: Int): Call<ResponseBody?>
+    fun deleteBookmark(@Path("id") id: Int): Call<ResponseBody>
 
     /**
      * Retrofit writes each element of regions as its own regions= query pair. For example, [1, 2]
@@ -226,73 +226,73 @@ interface NestAPI {
     @GET("advert/search/")
     fun getSearch(
         @Query("title") search_text: String,
-        @Query("regions") regions: ArrayList<Int?>,
+        @Query("regions") regions: ArrayList<Int>,
         @Query("category_id") category_id: String,
         @Query("min_price") min_price: String,
         @Query("max_price") max_price: String,
         @Query("is_discount") isDiscount: Boolean,
         @Query("page") page: String
-    ): Call<SearchPagination?>
+    ): Call<SearchPagination>
 
     @GET("advert/{id}")
-    fun getAdvert(@Path("id") id: Int): Call<Advert?>
+    fun getAdvert(@Path("id") id: Int): Call<Advert>
 
     @PATCH("advert/{id}/up")
-    fun updateAd(@Path("id") id: Int): Call<ResponseBody?>
+    fun updateAd(@Path("id") id: Int): Call<ResponseBody>
 
     @GET("taxi")
-    fun getTaxi(): Call<ArrayList<Taxi?>?>
+    fun getTaxi(): Call<ArrayList<Taxi>>
 
     @GET("advert/{id}/comments")
-    fun getComments(@Path("id") id: Int): Call<ArrayList<Comments?>?>
+    fun getComments(@Path("id") id: Int): Call<ArrayList<Comments>>
 
     @POST("advert/{id}/comments")
-    fun addComment(@Path("id") id: Int, @Body comment: CommentPost): Call<Comments?>
+    fun addComment(@Path("id") id: Int, @Body comment: CommentPost): Call<Comments>
 
     @POST("advert/{id}/comments/responses")
-    fun addResponse(@Path("id") id: Int, @Body comment: CommentResponsePost): Call<ResponseBody?>
+    fun addResponse(@Path("id") id: Int, @Body comment: CommentResponsePost): Call<ResponseBody>
 
     @POST("advert/{id}/discount")
-    fun addDiscount(@Path("id") id: Int, @Body category: DiscountPost): Call<ResponseBody?>
+    fun addDiscount(@Path("id") id: Int, @Body category: DiscountPost): Call<ResponseBody>
 
     @GET("advert/currencies")
-    fun getCurrency(): Call<List<Currency?>?>
+    fun getCurrency(): Call<ArrayList<Currency>>
 
     @PUT("users/change-password")
-    fun changePassword(@Body credentials: ChangePasswordModel): Call<Any?>
+    fun changePassword(@Body credentials: ChangePasswordModel): Call<Any>
 
     @GET("users/countries")
-    fun getCountries(): Call<List<Countries?>?>
+    fun getCountries(): Call<List<Countries>>
 
     /**
      * This has the same endpoint and type as getCountry. Two names let callers state their intent.
      */
     @GET("users/countries/{id}")
-    fun getRegionsByCountryId(@Path("id") id: Int): Call<Countries?>
+    fun getRegionsByCountryId(@Path("id") id: Int): Call<Countries>
 
     @GET("users/countries/{id}")
-    fun getCountry(@Path("id") id: Int): Call<Countries?>
+    fun getCountry(@Path("id") id: Int): Call<Countries>
 
 
     @GET("users/regions")
-    fun getRegions(): Call<List<Regions?>?>
+    fun getRegions(): Call<ArrayList<Regions>>
 
     /**
      * This path carries its own prefix, so it resolves to the base URL plus
      * api/v1/users/feed-count.
      */
     @GET("api/v1/users/feed-count")
-    fun getNotifCount(): Call<NotificationCount?>
+    fun getNotifCount(): Call<NotificationCount>
 
     /**
      * Here page is an Int, while other paged calls take a String. Both reach the server as the
      * same query text.
      */
     @GET("users/feed")
-    fun getNotification(@Query("page") page: Int): Call<Notification?>
+    fun getNotification(@Query("page") page: Int): Call<Notification>
 
     @GET("users/subscribing-categories/{id}")
-    fun getSubscribingCategories(@Path("id") id: Int): Call<SubscribingCategories?>
+    fun getSubscribingCategories(@Path("id") id: Int): Call<SubscribingCategories>
 
     /**
      * This registers the push token for this device. Both values go as multipart form fields.
@@ -302,12 +302,12 @@ interface NestAPI {
     fun sendFCMToken(
         @Part("registration_id") registrationToken: RequestBody,
         @Part("type") deviceType: RequestBody
-    ): Call<ResponseBody?>
+    ): Call<ResponseBody>
 
     @PUT("users/subscribing-categories/{id}")
     fun updateSubscribingCategories(
         @Path("id") id: Int,
         @Body listOfCategoryId: SubscribingCategoriesId
-    ): Call<Any?>
+    ): Call<Any>
 
 }

@@ -59,6 +59,11 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
+/**
+ * Log tag for this package, holding the class's simple name, "AddAdActivity".
+ */
+val TAG = AddAdActivity::class.java.simpleName
+
 class AddAdActivity : ProgressBarActivity(), ImageListener {
 
 
@@ -682,12 +687,11 @@ class AddAdActivity : ProgressBarActivity(), ImageListener {
     @NonNull
     private fun compressImage(uri: Uri): Uri {
         // Создаём сжатое изображение
-        val compressedFile = Compressor.Builder(this)
-            .setMaxWidth(1080f)
-            .setMaxHeight(1920f)
+        val compressedFile = Compressor(this)
+            .setMaxWidth(1080)
+            .setMaxHeight(1920)
             .setCompressFormat(Bitmap.CompressFormat.JPEG)
             .setQuality(80)
-            .build()
             .compressToFile(FileUtils.getNormalizedImagePath(this, uri))
 
         // Returns a file Uri to the compressed copy, capped at 1080x1920, JPEG quality 80. The

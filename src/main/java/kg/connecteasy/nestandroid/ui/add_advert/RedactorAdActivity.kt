@@ -688,10 +688,10 @@ class RedactorAdActivity : ProgressBarActivity(), ImageListener {
      * synchronously on the caller's thread and returns the compressed file's URI.
      */
     private fun compressImage(uri:Uri):Uri{
-        return Uri.fromFile(Compressor.Builder(this)
-            .setMaxWidth(1080f)
-            .setMaxHeight(1920f)
+        return Uri.fromFile(Compressor(this)
+            .setMaxWidth(1080)
+            .setMaxHeight(1920)
             .setCompressFormat(Bitmap.CompressFormat.JPEG)
-            .setQuality(80).build().compressToFile(FileUtils.getNormalizedImagePath(this, uri)))
+            .setQuality(80).compressToFile(FileUtils.getNormalizedImagePath(this, uri)))
     }
 }

@@ -35,7 +35,7 @@ import retrofit2.Response
  */
 class LaunchActivity : AppCompatActivity(), View.OnClickListener {
 
-    private var mCountries: MutableList<Countries> = mutableListOf()
+    private var mCountries: List<Countries> = mutableListOf()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -118,14 +118,14 @@ class LaunchActivity : AppCompatActivity(), View.OnClickListener {
      */
     private fun getCountries() {
         Log.e("SIZE_CO", "lll")
-        App.getClient(this).getCountries().enqueue(object : Callback<MutableList<Countries>> {
-            override fun onFailure(call: Call<MutableList<Countries>>, t: Throwable) {
+        App.getClient(this).getCountries().enqueue(object : Callback<List<Countries>> {
+            override fun onFailure(call: Call<List<Countries>>, t: Throwable) {
                 Log.e("ERR", t.toString())
             }
 
             override fun onResponse(
-                call: Call<MutableList<Countries>>,
-                response: Response<MutableList<Countries>>
+                call: Call<List<Countries>>,
+                response: Response<List<Countries>>
             ) {
                 // Only a successful response with a body replaces mCountries; after a failure it
                 // stays empty and the spinner keeps no adapter.

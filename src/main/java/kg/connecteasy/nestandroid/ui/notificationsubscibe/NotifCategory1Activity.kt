@@ -60,7 +60,7 @@ class NotifCategory1Activity : AppCompatActivity(), StartActivityListener {
     }
 
     private fun getData() {
-        App.getClient(this).category2Level
+        App.getClient(this).getCategory2Level()
                 .enqueue(object : Callback<ArrayList<Category2Level>> {
                     override fun onResponse(call: Call<ArrayList<Category2Level>>, response: Response<ArrayList<Category2Level>>) {
                         // Retrofit gives a null body for unsuccessful responses. In that case the

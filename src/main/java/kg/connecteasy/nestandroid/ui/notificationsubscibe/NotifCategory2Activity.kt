@@ -20,7 +20,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-val TAG = NotifCategory2Activity::class.java.simpleName
+private val TAG = NotifCategory2Activity::class.java.simpleName
 
 class NotifCategory2Activity : AppCompatActivity(), View.OnClickListener,
     CompoundButton.OnCheckedChangeListener {
@@ -148,7 +148,7 @@ class NotifCategory2Activity : AppCompatActivity(), View.OnClickListener,
     private fun prepareDataAndUpdate() {
         // Only the ids of checked items are sent; with nothing checked, the request still goes out
         // with an empty id list.
-        val categories = adapter.getCheckedList()
+        val categories = adapter.checkedList
         val listIds = arrayListOf<Int>()
         for (category in categories) {
             listIds.add(category.id)

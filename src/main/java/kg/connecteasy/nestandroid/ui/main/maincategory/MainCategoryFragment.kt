@@ -15,6 +15,7 @@ import java.io.IOException
 
 import kg.connecteasy.nestandroid.App
 import kg.connecteasy.nestandroid.R
+import kg.connecteasy.nestandroid.model.Category1Level
 import kg.connecteasy.nestandroid.gone
 import kg.connecteasy.nestandroid.toast
 import kg.connecteasy.nestandroid.visible

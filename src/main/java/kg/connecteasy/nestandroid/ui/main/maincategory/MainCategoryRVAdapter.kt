@@ -74,7 +74,7 @@ class MainCategoryRVAdapter(val activity: MainActivity) : RecyclerView.Adapter<M
                 override fun onItemClick(position: Int) {
 // The clicked position indexes the same categories2Level list that was handed to the sub-adapter,
 // so the indices match.
-activity.pushFragment(SubCategoryFragment.newInstance(item.categories2Level[position],item.categories2Level[position].id))
+activity.pushFragment(SubCategoryFragment.newInstance(item.categories2Level[position].id,item.categories2Level[position]))
 
                 }
 

@@ -94,7 +94,7 @@ class MyAdsFragment : Fragment() {
                                     // Page "1" replaces the adapter's list; any other page appends
                                     // to it.
                                     if (page == "1")
-                                        adapter.newData(it.bookmarks)
+                                        adapter.newData(it.bookmarks.toMutableList())
                                     else
                                         adapter.swapData(it.bookmarks)
                                 } else {

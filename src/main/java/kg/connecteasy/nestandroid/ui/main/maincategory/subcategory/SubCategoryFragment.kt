@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import kg.connecteasy.nestandroid.R
 import kg.connecteasy.nestandroid.model.Category2Level
 import kg.connecteasy.nestandroid.ui.OnItemClickListener
-import kg.connecteasy.nestandroid.ui.main.maincategory.HomeMainCategory
+import kg.connecteasy.nestandroid.ui.adverts.AdvertsActivity
 
 private const val CATEGORY2LVL = "2LVLCATEGORY"
 private const val CATEGORYID = "category_id"
@@ -29,13 +29,13 @@ class SubCategoryFragment : Fragment() {
             categoryId = arguments!!.getInt(CATEGORYID)
             // Both values come from newInstance, so the fragment must be created through it;
             // without arguments category2Level stays unset and findOut would throw.
-            category2Level = arguments!!.getParcelable(CATEGORY2LVL)!!
+            category2Level = arguments!!.getSerializable(CATEGORY2LVL) as Category2Level
         }
 
     }
 
     override fun onResume() {
-        // Runs on every resume so the list is rebound to category2Level.subcategory each time the
+        // Runs on every resume so the list is rebound to category2Level.categories3Level each time the
         // fragment comes back.
         findOut()
         super.onResume()
@@ -45,7 +45,7 @@ class SubCategoryFragment : Fragment() {
      * Needs onCreateView to have run first, since mAdapter is only assigned there.
      */
     private fun findOut() {
-        mAdapter.itemList = category2Level.subcategory
+        mAdapter.itemList = category2Level.categories3Level
         mAdapter.notifyDataSetChanged()
     }
 
@@ -56,10 +56,10 @@ class SubCategoryFragment : Fragment() {
         mAdapter = ThirdLvlCategoryAdapter(context!!)
         mAdapter.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(position: Int) {
-                val intent = Intent(context, HomeMainCategory::class.java)
-                // Sends the third-level item at the clicked position to HomeMainCategory under the
-                // extra key "category".
-                intent.putExtra("category", category2Level.subcategory[position])
+                val intent = Intent(context, AdvertsActivity::class.java)
+                // Sends the id of the third-level item at the clicked position to AdvertsActivity under the
+                // extra key "Category_id".
+                intent.putExtra("Category_id", category2Level.categories3Level[position].id)
                 startActivity(intent)
             }
         })
@@ -78,7 +78,7 @@ class SubCategoryFragment : Fragment() {
                 SubCategoryFragment().apply {
                     arguments = Bundle().apply {
                         putInt(CATEGORYID, categoryId)
-                        putParcelable(CATEGORY2LVL, category2Level)
+                        putSerializable(CATEGORY2LVL, category2Level)
                     }
                 }
     }
