@@ -33,6 +33,7 @@ class NestFirebaseMessagingService : FirebaseMessagingService() {
 
     override fun onNewToken(s: String?) {
         super.onNewToken(s)
+        FCMTokenUtils.saveTokenToPrefs(this, s)
     }
 
     override fun onMessageReceived(remoteMessage: RemoteMessage?) {

@@ -98,6 +98,8 @@ class SignUpFragment : Fragment(), View.OnClickListener, AdapterView.OnItemSelec
         fieldVerificationCode = v.findViewById(R.id.code_field)
         buttonverifyPhone = v.findViewById(R.id.confirm_button)
         buttonverifyPhone.setOnClickListener(this)
+        resendCodeButton.setOnClickListener(this)
+        v.findViewById<View>(R.id.cancel).setOnClickListener(this)
 
         countrySpinner.onItemSelectedListener = this
 

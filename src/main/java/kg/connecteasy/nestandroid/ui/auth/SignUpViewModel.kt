@@ -256,8 +256,8 @@ class SignUpViewModel: ViewModel() {
                         response.body()?.let {
                             UserToken.saveToken(it.token, context!!)
                             App.deleteClient()
-                            FCMTokenUtils.deleteToken(context!!)
                             sendTokenToServer()
+                            FCMTokenUtils.deleteToken(context!!)
                             // account created
                             mState.value = 6
                         }

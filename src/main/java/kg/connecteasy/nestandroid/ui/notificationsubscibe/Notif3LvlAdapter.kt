@@ -12,7 +12,7 @@ import android.widget.TextView
 import kg.connecteasy.nestandroid.R
 import kg.connecteasy.nestandroid.model.Category3Level
 
-val TAG = Notif3LvlAdapter::class.java.simpleName
+private val TAG = Notif3LvlAdapter::class.java.simpleName
 
 class Notif3LvlAdapter(val activity: NotifCategory2Activity) : RecyclerView.Adapter<Notif3LvlAdapter.ViewHolder>() {
 
