@@ -31,6 +31,8 @@ public abstract class ServerTest {
     public void startServer() {
         server = NestServer.start(8090);
         app = (App) RuntimeEnvironment.getApplication();
+        // A device always has this folder; Robolectric leaves it unset, and Fresco.initialize reads it.
+        app.getApplicationInfo().nativeLibraryDir = app.getFilesDir().getPath();
         App.deleteClient();
     }
 
