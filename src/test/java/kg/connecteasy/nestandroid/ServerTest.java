@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.squareup.picasso.PicassoProvider;
+
 import java.util.function.BooleanSupplier;
 
 import kg.connecteasy.nestandroid.retrofit.UserToken;
@@ -13,6 +15,7 @@ import kg.connecteasy.nestandroid.retrofit.UserToken;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -24,6 +27,11 @@ import stubserver.NestServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ServerTest {
+    static {
+        // Retrofit delivers answers on the main thread only on Android, which it tells by this VM name
+        System.setProperty("java.vm.name", "Dalvik");
+    }
+
     protected NestServer server;
     protected App app;
 
@@ -31,6 +39,8 @@ public abstract class ServerTest {
     public void startServer() {
         server = NestServer.start(8090);
         app = (App) RuntimeEnvironment.getApplication();
+        // Android starts the manifest's content providers, Robolectric does not: Picasso's gives Picasso its context
+        Robolectric.setupContentProvider(PicassoProvider.class);
         App.deleteClient();
     }
 
