@@ -206,6 +206,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         super.onResume()
         val navView = findViewById<NavigationView>(R.id.nav_view)
         setupNavView(navView)
+        getNotif()
     }
 
     private fun setupNavView(navView: NavigationView, us: User? = null) {
