@@ -29,11 +29,6 @@ import stubserver.NestServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ServerTest {
-    static {
-        // Retrofit delivers answers on the main thread only on Android, which it tells by this VM name
-        System.setProperty("java.vm.name", "Dalvik");
-    }
-
     protected NestServer server;
     protected App app;
 
