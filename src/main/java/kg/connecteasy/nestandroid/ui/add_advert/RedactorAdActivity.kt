@@ -188,10 +188,10 @@ class RedactorAdActivity : ProgressBarActivity(), ImageListener {
                 resultPhone
             }
             var whatsapp: String? = ""
-            // A typed WhatsApp number always gets "+" prefixed. An empty field falls back to the
+            // A typed WhatsApp number gets one "+" in front. An empty field falls back to the
             // user's WhatsApp number, then to their phone number.
             if (findViewById<EditText>(R.id.whatsapp).text.isNotEmpty()) {
-                whatsapp = "+" + findViewById<EditText>(R.id.whatsapp).text.toString()
+                whatsapp = "+" + findViewById<EditText>(R.id.whatsapp).text.toString().removePrefix("+")
             } else {
                 val whatsappUser = UserToken.getUser(this).whatsapp_phone_number
                 if (whatsappUser.isNullOrEmpty()) {
