@@ -234,7 +234,8 @@ class SignUpViewModel: ViewModel() {
                         if (!response.isSuccessful) {
                             mState.value = 9
                             if (response.errorBody() != null) {
-                                val error = RetrofitErrorUtils.parseError(response.errorBody()!!, ErrorSignUp::class.java)
+                                val body = response.errorBody()!!.string()
+                                val error = RetrofitErrorUtils.parseError(ResponseBody.create(null, body), ErrorSignUp::class.java)
                                 error.errorPhone?.let {
                                     if (it.isNotEmpty()) {
                                         context?.toast(it[0])
@@ -247,7 +248,7 @@ class SignUpViewModel: ViewModel() {
                                         return
                                     }
                                 }
-                                context?.toast(response.errorBody()!!.string())
+                                context?.toast(body)
                             }
                             return
                         }
