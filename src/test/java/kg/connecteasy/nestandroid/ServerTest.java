@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.squareup.picasso.PicassoProvider;
+
 import java.util.function.BooleanSupplier;
 
 import kg.connecteasy.nestandroid.retrofit.UserToken;
@@ -13,6 +15,7 @@ import kg.connecteasy.nestandroid.retrofit.UserToken;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -27,11 +30,26 @@ public abstract class ServerTest {
     protected NestServer server;
     protected App app;
 
+    static {
+        // Retrofit answers on the main looper only on the Android VM, as on a device: let it see that VM.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform");
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+    }
+
     @Before
     public void startServer() {
         server = NestServer.start(8090);
         app = (App) RuntimeEnvironment.getApplication();
         App.deleteClient();
+        // Robolectric creates no manifest providers by itself; Picasso finds its context through its own.
+        Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
     @After
