@@ -94,7 +94,7 @@ class BuilderFragment : Fragment() {
 
                             // page changes only when next is non-null. Otherwise the next scroll
                             // requests the same page again.
-                            products.next?.let { page = it }
+                            products.next?.let { page = it } ?: view?.findViewById<RecyclerView>(R.id.sales_builder_RV)?.clearOnScrollListeners()
                         }
                     } else {
                         // Assumes an unsuccessful response always carries an error body.

@@ -102,7 +102,7 @@ class HouseFragment : Fragment() {
                         // A null next leaves page unchanged.
                         if (b.next != null) {
                             page = b.next!!
-                        }
+                        } else view?.findViewById<RecyclerView>(R.id.sales_builder_RV)?.clearOnScrollListeners()
                     }
                 } else {
                     Log.e("Error Build", response.errorBody()!!.string())

@@ -96,7 +96,7 @@ class MaterialsFragment : Fragment() {
                         }
                         if(b.next!=null){
                             page=b.next!!
-                        }
+                        }else view?.findViewById<RecyclerView>(R.id.sales_builder_RV)?.clearOnScrollListeners()
                     }
                 } else {
                     Log.e("Error Build",response.errorBody()!!.string())

@@ -88,7 +88,7 @@ class TransportFragment : Fragment() {
                         // When next is null, page keeps its current value.
                         if(b.next!=null){
                             page=b.next!!
-                        }
+                        }else view?.findViewById<RecyclerView>(R.id.sales_builder_RV)?.clearOnScrollListeners()
                     }
                 } else {
                     Log.e("Error Build",response.errorBody()!!.string())
