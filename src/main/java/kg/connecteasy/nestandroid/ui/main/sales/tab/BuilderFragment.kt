@@ -92,9 +92,9 @@ class BuilderFragment : Fragment() {
                                 noResult.visible()
                             }
 
-                            // page changes only when next is non-null. Otherwise the next scroll
-                            // requests the same page again.
-                            products.next?.let { page = it }
+                            // page changes only when next is non-null; after the last page the list
+                            // stops asking for more.
+                            products.next?.let { page = it } ?: view?.findViewById<RecyclerView>(R.id.sales_builder_RV)?.clearOnScrollListeners()
                         }
                     } else {
                         // Assumes an unsuccessful response always carries an error body.
