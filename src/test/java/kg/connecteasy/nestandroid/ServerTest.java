@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.squareup.picasso.PicassoProvider;
 
@@ -18,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import retrofit2.Retrofit;
 
@@ -73,6 +77,28 @@ public abstract class ServerTest {
         UserToken.INSTANCE.saveToken(server.store.tokenFor(server.store.user(id)), app);
         App.deleteClient();
         UserToken.INSTANCE.saveUser(app, App.getClient(app).getUserInfo().execute().body());
+    }
+
+    /** Taps a button of the dialog on screen. */
+    protected static void button(int which) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The item view of a list row once its data has arrived. */
+    protected View row(RecyclerView rv, int position) {
+        waitUntil(() -> {
+            layOut(rv);
+            return rv.findViewHolderForAdapterPosition(position) != null;
+        });
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Lays the view out by hand, as the screen shows it (no frames run here). */
+    protected static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 4000);
     }
 
     protected static Intent next(Activity activity) {

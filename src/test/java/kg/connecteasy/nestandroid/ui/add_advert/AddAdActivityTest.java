@@ -147,25 +147,4 @@ public class AddAdActivityTest extends ServerTest {
         for (int row : rows) list.performItemClick(null, row, row);
         button(DialogInterface.BUTTON_POSITIVE);
     }
-
-    private void button(int which) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    /** The item view of a list row once its data has arrived. */
-    private View row(RecyclerView rv, int position) {
-        waitUntil(() -> {
-            layOut(rv);
-            return rv.findViewHolderForAdapterPosition(position) != null;
-        });
-        return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** Lays the view out by hand, as the screen shows it (no frames run here). */
-    private static void layOut(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 4000);
-    }
 }

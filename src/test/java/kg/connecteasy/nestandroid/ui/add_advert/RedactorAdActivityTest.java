@@ -114,25 +114,4 @@ public class RedactorAdActivityTest extends ServerTest {
         ImageIO.write(image, "png", file);
         return file;
     }
-
-    private void button(int which) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The item view of a list row once its data has arrived. */
-    private View row(RecyclerView rv, int position) {
-        waitUntil(() -> {
-            layOut(rv);
-            return rv.findViewHolderForAdapterPosition(position) != null;
-        });
-        return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** Lays the view out by hand, as the screen shows it (no frames run here). */
-    private static void layOut(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 4000);
-    }
 }

@@ -54,6 +54,7 @@ public class NotifCategory2ActivityTest extends ServerTest {
         waitUntil(() -> checked(rv, true, true));
         box(rv, 0).performClick();
         save(activity, Set.of(102));
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Подписки на категории успешно обновлены", ShadowToast.getTextOfLatestToast());
     }
 

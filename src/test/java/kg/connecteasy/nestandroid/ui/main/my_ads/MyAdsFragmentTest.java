@@ -51,20 +51,4 @@ public class MyAdsFragmentTest extends ServerTest {
         assertEquals(MyAdActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(19, open.getIntExtra("id", 0));
     }
-
-    private void button(int which) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The item view of a list row (laid out by hand: no frames run here). */
-    private View row(RecyclerView rv, int position) {
-        waitUntil(() -> {
-            rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-            rv.layout(0, 0, 1080, 4000);
-            return rv.findViewHolderForAdapterPosition(position) != null;
-        });
-        return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
 }
