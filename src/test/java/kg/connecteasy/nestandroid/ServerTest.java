@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.squareup.picasso.PicassoProvider;
+
 import java.util.function.BooleanSupplier;
 
 import kg.connecteasy.nestandroid.retrofit.UserToken;
@@ -13,8 +15,11 @@ import kg.connecteasy.nestandroid.retrofit.UserToken;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import retrofit2.Retrofit;
 
 import stubserver.NestServer;
 
@@ -27,10 +32,21 @@ public abstract class ServerTest {
     protected NestServer server;
     protected App app;
 
+    static {
+        // Retrofit delivers answers on the main thread only where it finds Android's VM name, as on a device;
+        // it decides once, when its first builder is made.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        new Retrofit.Builder();
+        System.setProperty("java.vm.name", vm);
+    }
+
     @Before
     public void startServer() {
         server = NestServer.start(8090);
         app = (App) RuntimeEnvironment.getApplication();
+        // Android starts the manifest's content providers, Robolectric does not: Picasso's gives Picasso its context
+        Robolectric.setupContentProvider(PicassoProvider.class);
         App.deleteClient();
     }
 

@@ -61,7 +61,7 @@ final class Req {
             parseMultipart(body, b.group(1));
         } else if (body.length > 0 && (ct.contains("json") || body[0] == '{')) {
             try {
-                JsonElement e = JsonParser.parseString(new String(body, UTF_8));
+                JsonElement e = new JsonParser().parse(new String(body, UTF_8));
                 if (e.isJsonObject()) json = e.getAsJsonObject();
             } catch (RuntimeException ignored) {
                 // a body that is not JSON reads as an empty object
