@@ -19,7 +19,7 @@ import retrofit2.Response
 class BookmarkActivity : AppCompatActivity() {
 
     private lateinit var adapter: BookmarkRvAdapter
-    var page = "1"
+    var page: String? = "1"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -39,7 +39,7 @@ class BookmarkActivity : AppCompatActivity() {
         findViewById<RecyclerView>(R.id.rv).addOnScrollListener(
                 object : EndlessRecyclerGridOnScrollListener(layoutManager) {
                     override fun onLoadMore(currentPage: Int) {
-                        getBookmarks()
+                        if (page != null) getBookmarks()
                     }
                 })
     }
@@ -60,7 +60,7 @@ class BookmarkActivity : AppCompatActivity() {
     }
 
     private fun getBookmarks() {
-        App.getClient(this).getGetBookmarks(page)
+        App.getClient(this).getGetBookmarks(page!!)
                 .enqueue(object : Callback<BookmarkPagination> {
                     override fun onFailure(call: Call<BookmarkPagination>, t: Throwable) {
                         Log.e("Err", t.toString())
@@ -72,9 +72,7 @@ class BookmarkActivity : AppCompatActivity() {
                             if (body != null) {
                                 adapter.swapData(body.bookmarks)
 
-                                if (body.next != null) {
-                                    page = body.next!!
-                                }
+                                page = body.next
                             }
                         } else {
                             Log.e("Error", response.errorBody()!!.string())
