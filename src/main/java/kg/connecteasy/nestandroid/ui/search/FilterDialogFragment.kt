@@ -391,7 +391,8 @@ mCheckedItems = BooleanArray(regions.size)
             .enqueue(object : Callback<ArrayList<Banner>> {
 
                 override fun onResponse(call: Call<ArrayList<Banner>>, response: Response<ArrayList<Banner>>) {
-                    if(response.isSuccessful){
+                    // A dialog already closed (a search sent before the banners came) has no context left.
+                    if(response.isSuccessful && isAdded){
                         // init runs only when there is at least one banner, so an empty or null
                         // body leaves the pager unset.
                         if(!response.body().isNullOrEmpty()){

@@ -29,10 +29,10 @@ class ResultOfSearchActivity : ProgressBarActivity() {
     lateinit var recycleView: RecyclerView
     lateinit var scrollListener: EndlessRecyclerGridOnScrollListener
     /**
-     * Holds the "next" value from the latest response that had results. It is first assigned only
-     * after a search returns a non-empty page.
+     * Holds the "next" value from the latest response that had results; null when there is no
+     * further page.
      */
-    lateinit var page: String
+    var page: String? = null
     lateinit var searchList: ArrayList<Search>
     /**
      * Stays true until a search has been started; onBackPressed reads it to choose between
@@ -64,7 +64,7 @@ class ResultOfSearchActivity : ProgressBarActivity() {
         scrollListener = object : EndlessRecyclerGridOnScrollListener(layoutManager) {
             override fun onLoadMore(current_page: Int) {
                 Log.e("EDN", page)
-                getNextSearch()
+                if (page != null) getNextSearch()
             }
         }
         recycleView.addOnScrollListener(scrollListener)
@@ -122,8 +122,7 @@ class ResultOfSearchActivity : ProgressBarActivity() {
                         } else {
                             adapter.newData(searchPage.searchs)
                             findViewById<RelativeLayout>(kg.connecteasy.nestandroid.R.id.no_result).gone()
-                            // When "next" is null, page keeps its previous value.
-                            searchPage.next?.let { page = it }
+                            page = searchPage.next
                         }
                     } else {
                         Log.e("Suka", "suka")
@@ -154,7 +153,7 @@ class ResultOfSearchActivity : ProgressBarActivity() {
     fun getNextSearch() {
         val client = App.getClient(this)
         client
-            .getSearch(title, regionIds, category_id, min_price, max_price, is_discount, page)
+            .getSearch(title, regionIds, category_id, min_price, max_price, is_discount, page!!)
             .enqueue(object : Callback<SearchPagination> {
                 override fun onResponse(call: Call<SearchPagination>, response: Response<SearchPagination>) {
                     if (response.isSuccessful) {
@@ -164,8 +163,7 @@ class ResultOfSearchActivity : ProgressBarActivity() {
 
                         if (!(searchPage.searchs.isNullOrEmpty())) {
                             adapter.swapData(searchPage.searchs)
-                            // As in getSearch, a null "next" leaves page unchanged.
-                            searchPage.next?.let { page = it }
+                            page = searchPage.next
                         }
                     } else {
                         Log.e("Suka", "suka")
