@@ -81,10 +81,10 @@ class AdvertsActivity : AppCompatActivity() {
                 Log.e(TAG,advertlist.toString())
                 if (advertlist != null) {
                     adapter.swapData(advertlist!!.adverts.adverts)
-                    // When `next` is null, page keeps its current value.
+                    // When `next` is null, page keeps its current value and the list stops asking for more.
                     if (advertlist!!.adverts.next!=null){
                         page = advertlist.adverts.next
-                    }
+                    } else rv.clearOnScrollListeners()
                 }
             }
         })
