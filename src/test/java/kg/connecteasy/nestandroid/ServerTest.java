@@ -1,5 +1,6 @@
 package kg.connecteasy.nestandroid;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -77,6 +78,19 @@ public abstract class ServerTest {
         UserToken.INSTANCE.saveToken(server.store.tokenFor(server.store.user(id)), app);
         App.deleteClient();
         UserToken.INSTANCE.saveUser(app, App.getClient(app).getUserInfo().execute().body());
+    }
+
+    /** Scrolls to the end until {@code total} rows have come, then once more: no further page may come. */
+    protected void scrollToEnd(RecyclerView rv, int total) throws InterruptedException {
+        waitUntil(() -> {
+            rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
+            return rv.getAdapter().getItemCount() >= total;
+        });
+        rv.scrollToPosition(total - 1);
+        waitUntil(() -> true);
+        Thread.sleep(300);
+        waitUntil(() -> true);
+        assertEquals(total, rv.getAdapter().getItemCount());
     }
 
     /** Taps a button of the dialog on screen. */

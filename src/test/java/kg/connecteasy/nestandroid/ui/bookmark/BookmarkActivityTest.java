@@ -32,19 +32,6 @@ public class BookmarkActivityTest extends ServerTest {
         return ((TextView) row.findViewById(R.id.price)).getText().toString();
     }
 
-    /** Scrolls to the end until {@code total} rows have come, then once more: no further page may come. */
-    private void scrollToEnd(RecyclerView rv, int total) throws InterruptedException {
-        waitUntil(() -> {
-            rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
-            return rv.getAdapter().getItemCount() >= total;
-        });
-        rv.scrollToPosition(total - 1);
-        waitUntil(() -> true);
-        Thread.sleep(300);
-        waitUntil(() -> true);
-        assertEquals(total, rv.getAdapter().getItemCount());
-    }
-
     @Test
     public void pagesTheBookmarksAndTheIconRemovesAndReAddsOne() throws Exception {
         Set<Integer> bookmarks = server.store.user(2).bookmarks;

@@ -48,19 +48,6 @@ public class ResultOfSearchActivityTest extends ServerTest {
         return titles;
     }
 
-    /** Scrolls to the end until {@code total} rows have come, then once more: no further page may come. */
-    private void scrollToEnd(RecyclerView rv, int total) throws InterruptedException {
-        waitUntil(() -> {
-            rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
-            return rv.getAdapter().getItemCount() >= total;
-        });
-        rv.scrollToPosition(total - 1);
-        waitUntil(() -> true);
-        Thread.sleep(300);
-        waitUntil(() -> true);
-        assertEquals(total, rv.getAdapter().getItemCount());
-    }
-
     @Test
     public void filtersByEveryFieldTogglesBookmarksAndSendsABannerRequest() throws Exception {
         signInAs(2);
