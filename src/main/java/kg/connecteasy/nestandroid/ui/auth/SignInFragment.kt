@@ -15,6 +15,7 @@ import java.io.IOException
 
 import kg.connecteasy.nestandroid.App
 import kg.connecteasy.nestandroid.R
+import kg.connecteasy.nestandroid.fcm.FCMTokenUtils
 import kg.connecteasy.nestandroid.model.ErrorResponse
 import kg.connecteasy.nestandroid.model.Token
 import kg.connecteasy.nestandroid.model.User
@@ -28,6 +29,7 @@ import kg.connecteasy.nestandroid.validate
 
 import okhttp3.MediaType
 import okhttp3.RequestBody
+import okhttp3.ResponseBody
 
 import retrofit2.Call
 import retrofit2.Callback
@@ -102,10 +104,32 @@ class SignInFragment : Fragment() {
                             UserToken.saveToken(it.token, ctx)
                             // The cached client was built without the token.
                             App.deleteClient()
+                            sendTokenToServer()
+                            FCMTokenUtils.deleteToken(ctx)
                             getUser()
                         }
                     }
                 })
+    }
+
+    /**
+     * Uploads the stored FCM token, labelled with platform "android"; the result changes no state.
+     */
+    private fun sendTokenToServer() {
+        var sharedPrefs = FCMTokenUtils.getTokenFromPrefs(context!!)
+        var requestBody = RequestBody.create(MediaType.parse("text/plain"), sharedPrefs)
+        var requestBodyName = RequestBody.create(MediaType.parse("text/plain"), "android")
+        var client = App.getClient(context!!)
+        client.sendFCMToken(requestBody, requestBodyName).enqueue(object : Callback<ResponseBody> {
+            override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
+                if (response.isSuccessful) {
+                    Log.e(TAG, "token sended")
+                }
+            }
+
+            override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
+            }
+        })
     }
 
     /**

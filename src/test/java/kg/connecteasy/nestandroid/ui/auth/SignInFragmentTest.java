@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import kg.connecteasy.nestandroid.R;
 import kg.connecteasy.nestandroid.ServerTest;
+import kg.connecteasy.nestandroid.fcm.FCMTokenUtils;
 import kg.connecteasy.nestandroid.retrofit.UserToken;
 import kg.connecteasy.nestandroid.ui.main.MainActivity;
 
@@ -26,7 +27,8 @@ public class SignInFragmentTest extends ServerTest {
     }
 
     @Test
-    public void aWrongPasswordShowsTheServersMessageTheRightOneSavesTokenAndUserAndOpensMain() {
+    public void aWrongPasswordShowsTheServersMessageTheRightOneSavesTokenAndUserSendsThePushTokenAndOpensMain() {
+        FCMTokenUtils.INSTANCE.saveTokenToPrefs(app, "push-token-2");
         AuthActivity activity = Robolectric.buildActivity(AuthActivity.class).setup().get();
         View page = page(activity, SignInFragment.class);
         ((EditText) page.findViewById(R.id.phone_edit_text)).setText("+996700000002");
@@ -42,5 +44,7 @@ public class SignInFragmentTest extends ServerTest {
         assertEquals(server.store.tokenFor(server.store.user(2)), UserToken.INSTANCE.getToken(app));
         assertEquals(2, UserToken.INSTANCE.getUser(app).getId());
         assertEquals(MainActivity.class.getName(), next(activity).getComponent().getClassName());
+        waitUntil(() -> server.store.user(2).devices.contains("android:push-token-2"));
+        assertEquals("", FCMTokenUtils.INSTANCE.getTokenFromPrefs(app));
     }
 }
