@@ -118,6 +118,8 @@ class ResultOfSearchActivity : ProgressBarActivity() {
                         // The no-result view only changes here. An empty later page in
                         // getNextSearch leaves the current list and that view as they are.
                         if (searchPage.searchs.isNullOrEmpty()) {
+                            adapter.newData(ArrayList())
+                            page = null
                             findViewById<RelativeLayout>(kg.connecteasy.nestandroid.R.id.no_result).visible()
                         } else {
                             adapter.newData(searchPage.searchs)

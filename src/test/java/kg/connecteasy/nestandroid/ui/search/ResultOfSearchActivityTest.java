@@ -96,9 +96,12 @@ public class ResultOfSearchActivityTest extends ServerTest {
         assertFalse(bookmarks.contains(id));
     }
 
-    /** Nothing entered means no filter: every advert comes, page by page; the discount box alone keeps the discounted. */
+    /**
+     * Nothing entered means no filter: every advert comes, page by page; the discount box alone keeps the discounted;
+     * a search that finds nothing empties the list.
+     */
     @Test
-    public void emptyFieldsFilterNothingAndTheDiscountBoxKeepsDiscounts() throws Exception {
+    public void emptyFieldsFilterNothingTheDiscountBoxKeepsDiscountsAndNoResultEmptiesTheList() throws Exception {
         ResultOfSearchActivity a = Robolectric.buildActivity(ResultOfSearchActivity.class).setup().get();
         filter(a).findViewById(R.id.search_button).performClick();
         RecyclerView rv = a.findViewById(R.id.result_of_search_RV);
@@ -113,5 +116,12 @@ public class ResultOfSearchActivityTest extends ServerTest {
         Set<String> discounted = new HashSet<>();
         server.store.adverts.stream().filter(x -> x.discount != null).forEach(x -> discounted.add(x.title));
         assertEquals(discounted, titles(rv));
+
+        shadowOf(a).clickMenuItem(R.id.action_search);
+        f = filter(a);
+        ((TextView) f.findViewById(R.id.title_txt)).setText("бетономешалка");
+        f.findViewById(R.id.search_button).performClick();
+        waitUntil(() -> a.findViewById(R.id.no_result).getVisibility() == View.VISIBLE);
+        assertEquals(0, rv.getAdapter().getItemCount());
     }
 }
