@@ -39,5 +39,14 @@ abstract class EndlessRecyclerOnScrollListener(private val layoutManager: Linear
         }
     }
 
+    /**
+     * Starts the count over for a list that was just replaced by its first page.
+     */
+    fun reset() {
+        previousTotal = 0
+        loading = true
+        currentPage = 1
+    }
+
     abstract fun onLoadMore(currentPage: Int)
 }

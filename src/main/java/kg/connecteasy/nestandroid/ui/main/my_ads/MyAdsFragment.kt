@@ -16,6 +16,7 @@ import kg.connecteasy.nestandroid.R
 import kg.connecteasy.nestandroid.model.Advert
 import kg.connecteasy.nestandroid.model.MyAddPagination
 import kg.connecteasy.nestandroid.toast
+import kg.connecteasy.nestandroid.utils.EndlessRecyclerGridOnScrollListener
 import kg.connecteasy.nestandroid.visible
 import retrofit2.Call
 import retrofit2.Callback
@@ -30,12 +31,13 @@ private val TAG = MyAdsFragment::class.java.simpleName
 class MyAdsFragment : Fragment() {
 
     private lateinit var adapter: MyAdsRVAdapter
+    private lateinit var scrollListener: EndlessRecyclerGridOnScrollListener
 
     /**
-     * Value sent to getMyAdverts. It starts at "1" and is replaced by the response's next field
-     * whenever that is non-null.
+     * Value sent to getMyAdverts. It is "1" on every resume and then the response's next field;
+     * null after the last page.
      */
-    var page = "1"
+    var page: String? = "1"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -48,11 +50,19 @@ class MyAdsFragment : Fragment() {
 
         val rv = view.findViewById<RecyclerView>(R.id.my_ads_RV)
 
-        rv.layoutManager = GridLayoutManager(context, 2)
+        val layoutManager = GridLayoutManager(context, 2)
+        rv.layoutManager = layoutManager
         // Starts with an empty mutable list because later pages are appended into it.
         adapter = MyAdsRVAdapter(context!!, ArrayList<Advert>())
 
         rv.adapter = adapter
+        scrollListener = object : EndlessRecyclerGridOnScrollListener(layoutManager) {
+            override fun onLoadMore(currentPage: Int) {
+                // Page 1 is asked for by onResume alone; scrolling asks for the later pages.
+                if (page != null && page != "1") getMyAdvert()
+            }
+        }
+        rv.addOnScrollListener(scrollListener)
 
         return view
     }
@@ -66,14 +76,15 @@ class MyAdsFragment : Fragment() {
     }
 
     override fun onResume() {
-        // Requests adverts again on every resume, using the current page value.
+        // Requests page 1 again on every resume; it replaces the list, later pages come on scrolling.
+        page = "1"
         getMyAdvert()
         super.onResume()
     }
 
     private fun getMyAdvert() {
         App.getClient(context!!)
-                .getMyAdverts(page)
+                .getMyAdverts(page!!)
                 .enqueue(object : Callback<MyAddPagination> {
                     override fun onFailure(call: Call<MyAddPagination>, t: Throwable) {
                         // Retrofit reports transport problems as IOException; anything else is
@@ -93,17 +104,19 @@ class MyAdsFragment : Fragment() {
                                 if (!it.bookmarks.isNullOrEmpty()) {
                                     // Page "1" replaces the adapter's list; any other page appends
                                     // to it.
-                                    if (page == "1")
+                                    if (page == "1") {
                                         adapter.newData(it.bookmarks.toMutableList())
-                                    else
+                                        scrollListener.reset()
+                                    } else
                                         adapter.swapData(it.bookmarks)
                                 } else {
                                     // A null or empty bookmark list shows the no_result view
                                     // instead of rows.
+                                    adapter.newData(ArrayList())
                                     val tv = view!!.findViewById<RelativeLayout>(R.id.no_result)
                                     tv.visible()
                                 }
-                                if (it.next != null) page = it.next
+                                page = it.next
                             }
                         } else Log.e(TAG, response.errorBody()!!.string())
                     }

@@ -81,10 +81,10 @@ class MyAdsRVAdapter(private val context: Context, private var values: MutableLi
         fun bind(item: Advert, position: Int) {
             titleView.text = item.title
 
-            // Only the first image is loaded, sized to 600 px.
+            // Only the first image is loaded, sized to 600 px; a row without images shows none.
             if (!item.images.isNullOrEmpty()) {
                 Glide.with(context).load(item.images[0]).override(600).into(imageView)
-            }
+            } else Glide.with(context).clear(imageView)
 
             // A missing price or the value "-1" shows the contract-price text instead of an
             // amount.
