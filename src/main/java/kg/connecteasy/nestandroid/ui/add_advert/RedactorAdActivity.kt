@@ -393,6 +393,8 @@ class RedactorAdActivity : ProgressBarActivity(), ImageListener {
                         // attaching data adapter to spinner
                         val spinner = findViewById<Spinner>(R.id.spinner_price)
                         spinner.adapter = dataAdapter
+                        // Selects the advert's own currency by name, or the first one.
+                        spinner.setSelection(strings.indexOf(advert.currency).coerceAtLeast(0))
                         // Shown only once regionArray and mCheckedItems exist, since allert reads
                         // both.
                         findViewById<TextView>(R.id.regions2).visibility = View.VISIBLE

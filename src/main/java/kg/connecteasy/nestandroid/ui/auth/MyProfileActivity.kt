@@ -189,6 +189,7 @@ class MyProfileActivity : ProgressBarActivity(), View.OnClickListener, AdapterVi
         // lastRegion is lateinit and must be set before the country spinner gets an adapter. A
         // null user_region throws here.
         lastRegion = user.user_region!!
+        mUser = user
         Picasso.get().load(user.avatar).placeholder(R.drawable.ic_my_profile_avatar).into(image)
 
         set_name_edit_text.setText(user.full_name)
@@ -362,6 +363,8 @@ class MyProfileActivity : ProgressBarActivity(), View.OnClickListener, AdapterVi
                         val adapter = ArrayAdapter(this@MyProfileActivity, R.layout.spinner_country_item, arrayCountries)
                         adapter.setDropDownViewResource(R.layout.spinner_country_dropdown_item)
                         country_spinner.adapter = adapter
+                        // Selects the user's country by name, or the first one, as for the region.
+                        country_spinner.setSelection(arrayCountries.indexOf(mUser?.user_country).coerceAtLeast(0))
                     }
                 }
             }

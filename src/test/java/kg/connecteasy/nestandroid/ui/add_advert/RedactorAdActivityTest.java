@@ -90,7 +90,9 @@ public class RedactorAdActivityTest extends ServerTest {
         regions.performItemClick(null, 0, 0);
         regions.performItemClick(null, 2, 2);
         button(DialogInterface.BUTTON_POSITIVE);
-        ((Spinner) edit.findViewById(R.id.spinner_price)).setSelection(0);
+        Spinner currency = edit.findViewById(R.id.spinner_price);
+        assertEquals("USD", currency.getSelectedItem());
+        currency.setSelection(0);
         edit.findViewById(R.id.add_btn).performClick();
         waitUntil(edit::isFinishing);
 

@@ -58,11 +58,11 @@ public class MyProfileActivityTest extends ServerTest {
 
     private MyProfileActivity activity;
 
-    /** The profile of seed user 1, once its fields, countries and regions have loaded. */
-    private void openProfile() throws Exception {
-        signInAs(1);
+    /** The profile of a seed user, once its fields, countries and regions have loaded. */
+    private void openProfile(int user) throws Exception {
+        signInAs(user);
         activity = Robolectric.buildActivity(MyProfileActivity.class).setup().get();
-        waitUntil(() -> ((Spinner) activity.findViewById(R.id.region_spinner)).getCount() == 5);
+        waitUntil(() -> ((Spinner) activity.findViewById(R.id.region_spinner)).getCount() > 0);
     }
 
     private EditText field(int id) {
@@ -72,7 +72,7 @@ public class MyProfileActivityTest extends ServerTest {
     @Test
     public void editedFieldsRegionAndACompressedGalleryPhotoAreSaved() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        openProfile();
+        openProfile(1);
         assertEquals(server.store.user(1).fullName, field(R.id.set_name_edit_text).getText().toString());
         assertEquals("+996700000001", field(R.id.phone_number_edit_text).getText().toString());
         field(R.id.set_name_edit_text).setText("Новое имя");
@@ -104,8 +104,20 @@ public class MyProfileActivityTest extends ServerTest {
     }
 
     @Test
+    public void theUsersOwnCountryAndRegionAreShownAndKeptBySavingOtherFields() throws Exception {
+        openProfile(3);
+        assertEquals("Казахстан", ((Spinner) activity.findViewById(R.id.country_spinner)).getSelectedItem());
+        assertEquals("Алматы", ((Spinner) activity.findViewById(R.id.region_spinner)).getSelectedItem());
+        field(R.id.instagram).setText("ivan.p");
+        activity.findViewById(R.id.apply_changes).performClick();
+        waitUntil(() -> "Профиль обновлен".equals(ShadowToast.getTextOfLatestToast()));
+        Store.User user = server.store.user(3);
+        assertEquals(Arrays.asList("ivan.p", 2, 6), Arrays.asList(user.insta, user.countryId, user.regionId));
+    }
+
+    @Test
     public void changePasswordChecksOneFieldAtATimeThenTheOldPasswordOnTheServer() throws Exception {
-        openProfile();
+        openProfile(1);
         activity.findViewById(R.id.password_edit_text).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         EditText old = dialog.findViewById(R.id.old_password), password = dialog.findViewById(R.id.new_password),
