@@ -4,14 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.squareup.picasso.PicassoProvider;
 
+import java.io.OutputStream;
 import java.util.function.BooleanSupplier;
 
 import kg.connecteasy.nestandroid.retrofit.UserToken;
@@ -117,5 +121,23 @@ public abstract class ServerTest {
 
     protected static Intent next(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /**
+     * Plays a camera app: "Камера" of the dialog on screen starts it, it writes the picture to the Uri that it is
+     * handed and answers OK.
+     */
+    protected void takePhoto(Activity activity, byte[] picture) throws Exception {
+        ComponentName camera = new ComponentName("camera.app", "camera.app.Capture");
+        IntentFilter filter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(camera);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(camera, filter);
+        button(AlertDialog.BUTTON_NEGATIVE);
+        Intent capture = next(activity);
+        try (OutputStream out = app.getContentResolver().openOutputStream(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            out.write(picture);
+        }
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
     }
 }

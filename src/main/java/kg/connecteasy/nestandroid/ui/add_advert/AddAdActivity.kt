@@ -229,7 +229,7 @@ class AddAdActivity : ProgressBarActivity(), ImageListener {
 
     private fun launchCamera() {
         val contentValues = ContentValues(1)
-        contentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/jpg")
+        contentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
 
         // An empty MediaStore row is inserted first so the camera app has a content Uri to write
         // into. The read/write grant flags let that app access it.

@@ -416,7 +416,7 @@ class RedactorAdActivity : ProgressBarActivity(), ImageListener {
 
     private fun launchCamera() {
         val values = ContentValues(1)
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpg")
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
         // Inserts an empty MediaStore entry for the camera to write into. The URI is kept in
         // fileUri because the capture result carries no data.
         fileUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)

@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.zfdang.multiple_images_selector.ImagesSelectorActivity;
 
@@ -75,6 +76,9 @@ public class AddAdActivityTest extends ServerTest {
         list.performItemClick(null, 1, 1);
         root.getChildAt(1).performClick();
         shadowOf(ad).receiveResult(toSelector, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
+        row(ad.findViewById(R.id.rv), 9).findViewById(R.id.add_image_btn).performClick();
+        takePhoto(ad, png);
+        assertEquals("3", ((TextView) row(ad.findViewById(R.id.rv), 2).findViewById(R.id.text1)).getText().toString());
 
         fillForm(ad, "Квартира у парка", "Две комнаты, ремонт", "52000");
         chooseRegions(ad, 0, 2);
@@ -87,7 +91,7 @@ public class AddAdActivityTest extends ServerTest {
         assertEquals(Arrays.asList(1, 3), posted.regions);
         assertEquals(2, posted.currencyId);
         assertEquals("52000", posted.price);
-        assertEquals(2, posted.images.size());
+        assertEquals(3, posted.images.size());
 
         shadowOf(sub).receiveResult(toAd, Activity.RESULT_OK, null);
         shadowOf(categories).receiveResult(toSub, shadowOf(sub).getResultCode(), null);

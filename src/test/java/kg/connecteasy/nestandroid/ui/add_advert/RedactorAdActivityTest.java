@@ -22,6 +22,7 @@ import com.zfdang.multiple_images_selector.ImagesSelectorActivity;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -69,6 +70,11 @@ public class RedactorAdActivityTest extends ServerTest {
         shadowOf(edit).receiveResult(toSelector, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
         waitUntil(() -> images.size() == 3 && shown(edit, images));
 
+        // add a photo taken with the camera
+        row(rv, 9).findViewById(R.id.add_image_btn).performClick();
+        takePhoto(edit, Files.readAllBytes(photo.toPath()));
+        waitUntil(() -> images.size() == 4 && shown(edit, images));
+
         // replace the first image with a single gallery pick
         row(rv, 0).findViewById(R.id.image1).performClick();
         button(DialogInterface.BUTTON_POSITIVE);
@@ -80,7 +86,7 @@ public class RedactorAdActivityTest extends ServerTest {
         row(rv, 1).findViewById(R.id.image1).performClick();
         button(DialogInterface.BUTTON_NEUTRAL);
         button(DialogInterface.BUTTON_POSITIVE);
-        waitUntil(() -> images.size() == 2 && !images.contains(deleted));
+        waitUntil(() -> images.size() == 3 && !images.contains(deleted));
 
         title.setText("Дом с участком 8 соток");
         ((EditText) edit.findViewById(R.id.price)).setText("99000");
