@@ -123,6 +123,7 @@ class ResultOfSearchActivity : ProgressBarActivity() {
                             findViewById<RelativeLayout>(kg.connecteasy.nestandroid.R.id.no_result).visible()
                         } else {
                             adapter.newData(searchPage.searchs)
+                            scrollListener.reset()
                             findViewById<RelativeLayout>(kg.connecteasy.nestandroid.R.id.no_result).gone()
                             page = searchPage.next
                         }

@@ -48,6 +48,14 @@ public class ResultOfSearchActivityTest extends ServerTest {
         return titles;
     }
 
+    /** Opens the filter from the menu and searches by title alone. */
+    private void searchTitle(ResultOfSearchActivity a, String title) {
+        shadowOf(a).clickMenuItem(R.id.action_search);
+        View f = filter(a);
+        ((TextView) f.findViewById(R.id.title_txt)).setText(title);
+        f.findViewById(R.id.search_button).performClick();
+    }
+
     @Test
     public void filtersByEveryFieldTogglesBookmarksAndSendsABannerRequest() throws Exception {
         signInAs(2);
@@ -98,6 +106,7 @@ public class ResultOfSearchActivityTest extends ServerTest {
 
     /**
      * Nothing entered means no filter: every advert comes, page by page; the discount box alone keeps the discounted;
+     * a new search whose first page is as long as the list before it still pages on scrolling;
      * a search that finds nothing empties the list.
      */
     @Test
@@ -117,10 +126,22 @@ public class ResultOfSearchActivityTest extends ServerTest {
         server.store.adverts.stream().filter(x -> x.discount != null).forEach(x -> discounted.add(x.title));
         assertEquals(discounted, titles(rv));
 
-        shadowOf(a).clickMenuItem(R.id.action_search);
-        f = filter(a);
-        ((TextView) f.findViewById(R.id.title_txt)).setText("бетономешалка");
-        f.findViewById(R.id.search_button).performClick();
+        searchTitle(a, "новостройк");
+        waitUntil(() -> rv.getAdapter().getItemCount() == 10);
+        scrollToEnd(rv, 10);
+        boolean[] replaced = {false};
+        rv.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                replaced[0] = true;
+            }
+        });
+        searchTitle(a, "квартир");
+        waitUntil(() -> replaced[0]);
+        rv.scrollToPosition(0);
+        scrollToEnd(rv, 13);
+
+        searchTitle(a, "бетономешалка");
         waitUntil(() -> a.findViewById(R.id.no_result).getVisibility() == View.VISIBLE);
         assertEquals(0, rv.getAdapter().getItemCount());
     }
