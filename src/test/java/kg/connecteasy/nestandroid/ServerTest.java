@@ -92,9 +92,14 @@ public abstract class ServerTest {
         });
         rv.scrollToPosition(total - 1);
         waitUntil(() -> true);
-        Thread.sleep(300);
-        waitUntil(() -> true);
+        settle();
         assertEquals(total, rv.getAdapter().getItemCount());
+    }
+
+    /** Lets late server answers arrive: a wrong extra page, or an answer that shows nothing, comes within this time. */
+    protected void settle() {
+        long end = System.currentTimeMillis() + 300;
+        waitUntil(() -> System.currentTimeMillis() > end);
     }
 
     /** Taps a button of the dialog on screen. */
@@ -123,11 +128,16 @@ public abstract class ServerTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    /**
-     * Plays a camera app: "Камера" of the dialog on screen starts it, it writes the picture to the Uri that it is
-     * handed and answers OK.
-     */
+    /** Plays a camera app that answers OK at once (see {@link #capture}). */
     protected void takePhoto(Activity activity, byte[] picture) throws Exception {
+        shadowOf(activity).receiveResult(capture(activity, picture), Activity.RESULT_OK, null);
+    }
+
+    /**
+     * Plays a camera app: "Камера" of the dialog on screen starts it and it writes the picture to the Uri that it is
+     * handed; returns the intent that started it, for the answer.
+     */
+    protected Intent capture(Activity activity, byte[] picture) throws Exception {
         ComponentName camera = new ComponentName("camera.app", "camera.app.Capture");
         IntentFilter filter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
@@ -138,6 +148,6 @@ public abstract class ServerTest {
         try (OutputStream out = app.getContentResolver().openOutputStream(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
             out.write(picture);
         }
-        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+        return capture;
     }
 }

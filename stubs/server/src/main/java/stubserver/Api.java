@@ -410,12 +410,9 @@ final class Api {
                 "user_country", c == null ? null : c.name, "user_region", r == null ? null : r.name);
     }
 
-    /** The Owner model: as User, but phone_number a number that fits an Int (its last nine digits) and
-     * country and region by id. */
+    /** The Owner model: as User, but country and region by id. */
     private Map<String, Object> owner(User u) {
-        String digits = u.phone.replaceAll("\\D", "");
         Map<String, Object> m = user(u);
-        m.put("phone_number", digits.isEmpty() ? 0 : Integer.parseInt(digits.substring(Math.max(0, digits.length() - 9))));
         m.put("user_country", u.countryId);
         m.put("user_region", u.regionId);
         return m;

@@ -2,13 +2,9 @@ package kg.connecteasy.nestandroid.model
 
 import com.google.gson.annotations.SerializedName
 
-/**
- * phone_number is an Int, so values above 2147483647 fail parsing; whatsapp_phone_number is a
- * String.
- */
 data class Owner(
     @SerializedName("id") val id: Int,
-    @SerializedName("phone_number") val phone_number: Int,
+    @SerializedName("phone_number") val phone_number: String,
     @SerializedName("full_name") val full_name: String,
     @SerializedName("whatsapp_phone_number") val whatsapp_phone_number: String,
     @SerializedName("insta_link") val insta_link: String,

@@ -70,6 +70,8 @@ class AddAdActivity : ProgressBarActivity(), ImageListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_add_ad)
+        // The camera may still be writing to fileUri when this screen is recreated.
+        fileUri = savedInstanceState?.getParcelable("fileUri")
         regions = ArrayList()
         // context must be set before getCountry, which reads the saved country id through it.
         context = this
@@ -92,6 +94,11 @@ class AddAdActivity : ProgressBarActivity(), ImageListener {
             postData()
         }
 
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelable("fileUri", fileUri)
     }
 
     //переменные
@@ -236,12 +243,13 @@ class AddAdActivity : ProgressBarActivity(), ImageListener {
         fileUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues)
         val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
 
-        // If no app handles ACTION_IMAGE_CAPTURE, nothing starts and no result ever arrives.
+        // If no app handles ACTION_IMAGE_CAPTURE, nothing starts, no result ever arrives and the
+        // empty row is removed again.
         if (intent.resolveActivity(packageManager) != null) {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri)
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
             startActivityForResult(intent, 2)
-        }
+        } else fileUri?.let { contentResolver.delete(it, null, null) }
     }
 
 //Camera
@@ -275,6 +283,9 @@ class AddAdActivity : ProgressBarActivity(), ImageListener {
 
             setImage(croppedImage)
 
+        } else if (requestCode == 2) {
+            // The camera was cancelled: the empty media store row is removed.
+            fileUri?.let { contentResolver.delete(it, null, null) }
         } else if (resultCode == Activity.RESULT_OK && requestCode == 1) {
             fileUri = data?.data
             val croppedImage = compressImage(fileUri!!)
@@ -400,7 +411,11 @@ class AddAdActivity : ProgressBarActivity(), ImageListener {
             .getCountry(CountrySaver.getCountryId(context))
             .enqueue(object : Callback<Countries> {
                 override fun onFailure(call: Call<Countries>, t: Throwable) {
-
+                    if (t is IOException) {
+                        context.toast(R.string.error_message_network)
+                    } else {
+                        context.toast(R.string.error_message_model_conversion)
+                    }
                 }
 
                 override fun onResponse(call: Call<Countries>, response: Response<Countries>) {
@@ -482,7 +497,7 @@ class AddAdActivity : ProgressBarActivity(), ImageListener {
 
     lateinit var regionArray: Array<String>
 
-    lateinit var mCheckedItems: BooleanArray
+    var mCheckedItems = BooleanArray(0)
 
     fun allert() {
         Log.e("Size", "${mCheckedItems.size} ${regionArray.size}")
@@ -646,7 +661,7 @@ class AddAdActivity : ProgressBarActivity(), ImageListener {
             }
             Log.e("YYY", file)
             val file = File(file)
-            val reqFile = RequestBody.create(MediaType.parse("multipart/data"), file)
+            val reqFile = RequestBody.create(MediaType.parse("image/jpeg"), file)
             parts.add(MultipartBody.Part.createFormData("images", file.name, reqFile))
         }
         return parts

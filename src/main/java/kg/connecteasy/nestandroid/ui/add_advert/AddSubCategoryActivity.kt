@@ -56,9 +56,8 @@ class AddSubCategoryActivity : Activity(), StartActivityListener {
                     call: Call<Category2Level>,
                     response: Response<Category2Level>
                 ) {
-                    // Expects a successful response with a body. categories3Level is the list
-                    // shown.
-                    adapter.updateData(response.body()!!.categories3Level)
+                    // categories3Level is the list shown; an error answer has no body and shows none.
+                    response.body()?.let { adapter.updateData(it.categories3Level) }
                 }
 
             })

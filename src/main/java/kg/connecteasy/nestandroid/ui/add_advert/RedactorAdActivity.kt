@@ -69,11 +69,10 @@ class RedactorAdActivity : ProgressBarActivity(), ImageListener {
     lateinit var regions: ArrayList<Regions>
     lateinit var regionArray: Array<String?>
     /**
-     * Parallel to regions and regionArray: index i is the same region in all three. It is set only
-     * once getCountry (or setRegions) succeeds. postData and allert read it, so they depend on
-     * that load having finished.
+     * Parallel to regions and regionArray: index i is the same region in all three. It stays empty
+     * until getCountry (or setRegions) succeeds, so postData asks for a region until then.
      */
-    lateinit var mCheckedItems: BooleanArray
+    var mCheckedItems = BooleanArray(0)
     /**
      * Indexes match the spinner_price adapter, so postData can map the selected position straight
      * to a currency.
@@ -111,6 +110,8 @@ class RedactorAdActivity : ProgressBarActivity(), ImageListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_redactor_ad)
         context = this
+        // The camera may still be writing to fileUri when this screen is recreated.
+        fileUri = savedInstanceState?.getParcelable("fileUri")
         setupRV()
         findViewById<ImageView>(R.id.close_btn).setOnClickListener{
             // Only the close button reports RESULT_OK. The home button finishes without a result,
@@ -132,6 +133,11 @@ class RedactorAdActivity : ProgressBarActivity(), ImageListener {
             .setOnClickListener {
                 allert()
             }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelable("fileUri", fileUri)
     }
 
     private fun pickPhotoFromGalleryMultiple() {
@@ -404,6 +410,7 @@ class RedactorAdActivity : ProgressBarActivity(), ImageListener {
                 }
 
                 override fun onFailure(call: Call<Countries>, t: Throwable) {
+                    context.toast(R.string.error_message_network)
                 }
 
             })
@@ -426,7 +433,7 @@ class RedactorAdActivity : ProgressBarActivity(), ImageListener {
             // Lets the camera app read and write the inserted entry.
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
             startActivityForResult(intent, 2)
-        }
+        } else fileUri?.let { contentResolver.delete(it, null, null) }
     }
 
     fun askCameraPermission() {
@@ -537,6 +544,9 @@ class RedactorAdActivity : ProgressBarActivity(), ImageListener {
             val uri = compressImage(fileUri!!)
             hideProgress()
             putImage(File(uri.path))
+        } else if (requestCode == 2) {
+            // The camera was cancelled: the empty media store row is removed.
+            fileUri?.let { contentResolver.delete(it, null, null) }
         } else if (resultCode == Activity.RESULT_OK && requestCode == 1) {
             if (!isAddImage)
                 deleteImage(images[currentChangeImagePosition])
@@ -596,7 +606,7 @@ class RedactorAdActivity : ProgressBarActivity(), ImageListener {
 
     private fun putImage(file: File){
         // Sent as the multipart field "image".
-        val requestBody = RequestBody.create(MediaType.parse("multipart/data"), file)
+        val requestBody = RequestBody.create(MediaType.parse("image/jpeg"), file)
         val body = MultipartBody.Part.createFormData("image", file.name, requestBody)
         showProgress()
         var advert:Call<ImageUrl>? = null

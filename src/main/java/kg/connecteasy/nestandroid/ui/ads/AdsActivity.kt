@@ -85,6 +85,12 @@ class AdsActivity : ProgressBarActivity() {
         Handler().postDelayed({ changeHeight() }, 200)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // The shared pager field would otherwise keep this closed screen alive.
+        mPager = null
+    }
+
     private fun changeHeight() {
         Log.e("Width", window.decorView.width.toString())
         // This makes the placeholder and pager square at full window width. For example, a 1080 px
@@ -128,6 +134,7 @@ class AdsActivity : ProgressBarActivity() {
 
                 override fun onFailure(call: Call<Advert>, t: Throwable) {
                     Log.e("ERROR", t.message)
+                    this@AdsActivity.toast(R.string.error_message_network)
                 }
             })
     }

@@ -30,9 +30,13 @@ class AdsRVAdapter(private val values: List<Advert>, private val context: Contex
         else
             holder.price.text = "${advert.price} ${advert.currency}"
         holder.title.text = advert.title
-        // Only the first image is shown. With no images, no load is started.
+        // Only the first image is shown. With no images, a recycled row's load is cancelled and its
+        // image cleared.
         if (advert.images.isNotEmpty()) {
             Picasso.get().load(advert.images[0]).into(holder.imageView)
+        } else {
+            Picasso.get().cancelRequest(holder.imageView)
+            holder.imageView.setImageDrawable(null)
         }
         // Both branches set the compound drawable because holders are recycled. Discounted items
         // get a flame icon to the right of the price, and others have it cleared.
@@ -40,6 +44,7 @@ class AdsRVAdapter(private val values: List<Advert>, private val context: Contex
             holder.salesImage.visibility = View.GONE
             holder.price.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
         } else {
+            holder.salesImage.visibility = View.VISIBLE
             holder.price.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_flame_image, 0)
         }
         // Only a tap on the image opens AdsActivity, passing the advert id as "id".

@@ -62,12 +62,12 @@ class CustomDialogClass(var c: Activity, var isDiscount:Boolean, var id: Int) : 
     private fun deleteAd(id:Int){
         App.getClient(context).deleteAd(id).enqueue(object : Callback<Any>{
             override fun onFailure(call: Call<Any>, t: Throwable) {
-
+                context.toast(R.string.error_message_network)
             }
 
             override fun onResponse(call: Call<Any>, response: Response<Any>) {
-                // Only a 204 counts as deleted. Any other code, or a failure, leaves the dialog
-                // and screen open without a message.
+                // Only a 204 counts as deleted. Any other code leaves the dialog and screen open
+                // without a message; a failure shows the network message.
                 if (response.code()==204){
                     context.toast("публикация успешно удалена")
                     dismiss()

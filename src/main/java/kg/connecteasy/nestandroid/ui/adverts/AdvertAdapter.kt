@@ -56,11 +56,11 @@ class AdvertAdapter(context: Context) :RecyclerView.Adapter<AdvertAdapter.Advert
 
                 viewsView.text = item.views.toString()
                 // Only the first image is loaded, and override(600) asks Glide for a 600x600 px
-                // result.
+                // result; a row without images shows none.
                 if (item.images.isNotEmpty())
                 {
                     Glide.with(context).load(item.images.get(0)).override(600).into(image)
-                }
+                } else Glide.with(context).clear(image)
                 // "-1" marks a negotiable price
                 if (item.price.isNullOrEmpty() || item.price == "-1") {
                     priceView.setText(R.string.contract_price)

@@ -68,10 +68,10 @@ class AdvertsActivity : AppCompatActivity() {
     private fun getAdverts(id: Int) {
         App.getClient(this).getAdverts(id, page).enqueue(object : Callback<AdvertList> {
             override fun onFailure(call: Call<AdvertList>, t: Throwable) {
-                // Only network I/O failures show a toast. Other failures are silent.
+                // Network I/O failures and unreadable answers each show their toast.
                 if (t is IOException) {
                     this@AdvertsActivity.toast("Ошибка подключения к исключению")
-                }
+                } else this@AdvertsActivity.toast(R.string.error_message_model_conversion)
             }
 
             override fun onResponse(call: Call<AdvertList>, response: Response<AdvertList>) {

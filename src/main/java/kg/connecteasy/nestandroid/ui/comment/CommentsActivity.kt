@@ -34,7 +34,7 @@ class CommentsActivity : ProgressBarActivity(), AnswerListener {
 
 
     lateinit var adapter: CommentRVAdapter
-    lateinit var comments: ArrayList<Comments>
+    var comments = ArrayList<Comments>()
     var positionUpdateResponse=0
     private var response_name=""
     var responseId=-1
@@ -75,7 +75,7 @@ class CommentsActivity : ProgressBarActivity(), AnswerListener {
         App.getClient(this).getComments(intent.getIntExtra("id",1)).enqueue(object:Callback<ArrayList<Comments>>{
             override fun onResponse(call: Call<ArrayList<Comments>>, response: Response<ArrayList<Comments>>) {
                 Log.e("KK",response.toString())
-                comments=response.body()!!
+                comments=response.body() ?: return
                 adapter.updateData(comments)
                 // The empty label is only shown here; a later successful addComment hides it.
                 if(comments.size==0){
@@ -108,7 +108,7 @@ class CommentsActivity : ProgressBarActivity(), AnswerListener {
                     // The created comment comes back in the body, so it is appended locally
                     // instead of reloading the list.
                     comments.add(response.body()!!)
-                    adapter.notifyDataSetChanged()
+                    adapter.updateData(comments)
                     edit_comment.setText("")
                     no_result.visibility = View.GONE
                 }else

@@ -35,6 +35,7 @@ import kg.connecteasy.nestandroid.retrofit.CountrySaver;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -96,15 +97,36 @@ public class AddAdActivityTest extends ServerTest {
         shadowOf(sub).receiveResult(toAd, Activity.RESULT_OK, null);
         shadowOf(categories).receiveResult(toSub, shadowOf(sub).getResultCode(), null);
         assertTrue(sub.isFinishing() && categories.isFinishing());
+
+        // a category that the server does not have lists nothing
+        AddSubCategoryActivity none = Robolectric.buildActivity(AddSubCategoryActivity.class,
+                new Intent(app, AddSubCategoryActivity.class).putExtra("id", 999)).setup().get();
+        settle();
+        assertEquals(0, ((RecyclerView) none.findViewById(R.id.rv)).getAdapter().getItemCount());
     }
 
     @Test
-    public void formChecksBeforeAndAfterTheServer() {
-        AddAdActivity ad = Robolectric.buildActivity(AddAdActivity.class, new Intent(app, AddAdActivity.class)
-                .putExtra("id", 105)).setup().get();
+    public void formChecksBeforeAndAfterTheServer() throws Exception {
+        ActivityController<AddAdActivity> screen;
+        synchronized (server.store) {
+            // before the country's regions have come
+            screen = Robolectric.buildActivity(AddAdActivity.class, new Intent(app, AddAdActivity.class)
+                    .putExtra("id", 105)).setup();
+            fillForm(screen.get(), "Кирпич красный", "Поддон 300 штук", "");
+            screen.get().findViewById(R.id.add_btn).performClick();
+            assertEquals("Выберите область", ShadowToast.getTextOfLatestToast());
+        }
+        // the screen is recreated while the camera app is open
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        row(screen.get().findViewById(R.id.rv), 9).findViewById(R.id.add_image_btn).performClick();
+        Intent camera = capture(screen.get(), server.store.media.values().iterator().next());
+        AddAdActivity ad = screen.recreate().get();
+        shadowOf(ad).receiveResult(camera, Activity.RESULT_OK, null);
         waitUntil(() -> ad.findViewById(R.id.regions2).getVisibility() == View.VISIBLE);
         int before = server.store.adverts.size();
 
+        fillForm(ad, "", "", "");
         ad.findViewById(R.id.add_btn).performClick();
         assertNotNull(((EditText) ad.findViewById(R.id.title_txt)).getError());
         assertNotNull(((EditText) ad.findViewById(R.id.description)).getError());
@@ -129,6 +151,7 @@ public class AddAdActivityTest extends ServerTest {
         assertEquals("-1", posted.price);
         assertEquals("+996555123456", posted.phone);
         assertEquals("+996700000001", posted.whatsapp);
+        assertEquals(1, posted.images.size());
     }
 
     private Store.Advert posted(String title) {

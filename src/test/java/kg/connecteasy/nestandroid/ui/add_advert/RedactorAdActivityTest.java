@@ -1,6 +1,7 @@
 package kg.connecteasy.nestandroid.ui.add_advert;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -37,6 +38,7 @@ import kg.connecteasy.nestandroid.retrofit.CountrySaver;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class RedactorAdActivityTest extends ServerTest {
 
@@ -107,6 +109,20 @@ public class RedactorAdActivityTest extends ServerTest {
         assertEquals(Arrays.asList(2, 3), server.store.advert(3).regions);
         assertEquals(1, server.store.advert(3).currencyId);
         assertEquals("+996700000001", server.store.advert(3).whatsapp);
+    }
+
+    @Test
+    public void savingBeforeTheCountryCameAsksForARegion() throws Exception {
+        signInAs(1);
+        CountrySaver.INSTANCE.saveCountryId(app, 9);
+        RedactorAdActivity edit = Robolectric.buildActivity(RedactorAdActivity.class,
+                new Intent(app, RedactorAdActivity.class).putExtra("id", 3)).setup().get();
+        EditText title = edit.findViewById(R.id.title_txt);
+        waitUntil(() -> title.getText().length() > 0);
+        settle();
+        edit.findViewById(R.id.add_btn).performClick();
+        assertEquals("Выберите область", ShadowToast.getTextOfLatestToast());
+        assertFalse(edit.isFinishing());
     }
 
     /** The screen shows the images the server holds for the advert (in its own order). */

@@ -6,9 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import kg.connecteasy.nestandroid.R;
@@ -93,12 +96,16 @@ public class AdsActivityTest extends ServerTest {
         assertEquals(4, mine.getIntExtra("id", 0));
     }
 
-    /** Price text: negotiable on "-1" or empty, the currency appended only when there is one. */
+    /**
+     * Price text: negotiable on "-1" or empty, the currency appended only when there is one; a related row bound
+     * anew to an advert without images shows none.
+     */
     @Test
     public void priceText() {
         server.store.advert(2).price = "";
         server.store.advert(9).currencyId = 0;
         server.store.advert(21).price = "-1";
+        server.store.advert(20).images.clear();
         assertEquals("Договорная", text(open(3), R.id.price_txt));
         assertEquals("Договорная", text(open(2), R.id.price_txt));
         assertEquals("800", text(open(9), R.id.price_txt));
@@ -108,13 +115,20 @@ public class AdsActivityTest extends ServerTest {
         RecyclerView related = a.findViewById(R.id.like_ads_rv);
         waitUntil(() -> related.getChildCount() > 0);
         int checked = 0;
+        View withImage = null;
+        int withoutImages = -1;
         for (int i = 0; i < related.getChildCount(); i++) {
             View row = related.getChildAt(i);
             String title = ((TextView) row.findViewById(R.id.title)).getText().toString();
             String price = ((TextView) row.findViewById(R.id.price)).getText().toString();
             if (title.equals("Квартира в новостройке №9")) { assertEquals("Договорная", price); checked++; }
-            if (title.equals("Квартира в новостройке №10")) { assertEquals("45000 USD", price); checked++; }
+            if (title.equals("Квартира в новостройке №10")) { assertEquals("45000 USD", price); checked++; withImage = row; }
+            if (title.equals(server.store.advert(20).title)) withoutImages = related.getChildAdapterPosition(row);
         }
         assertEquals(2, checked);
+        ImageView image = withImage.findViewById(R.id.image);
+        image.setImageDrawable(new ColorDrawable(Color.RED)); // as if its picture had come
+        related.getAdapter().bindViewHolder(related.getChildViewHolder(withImage), withoutImages);
+        assertNull(image.getDrawable());
     }
 }

@@ -14,13 +14,18 @@ import kg.connecteasy.nestandroid.ServerTest;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import stubserver.NestServer;
 import stubserver.Store;
 
 public class CommentsActivityTest extends ServerTest {
 
     private CommentsActivity open() {
+        return open(1);
+    }
+
+    private CommentsActivity open(int advert) {
         return Robolectric.buildActivity(CommentsActivity.class,
-                new Intent(app, CommentsActivity.class).putExtra("id", 1)).setup().get();
+                new Intent(app, CommentsActivity.class).putExtra("id", advert)).setup().get();
     }
 
     @Test
@@ -53,5 +58,24 @@ public class CommentsActivityTest extends ServerTest {
         waitUntil(() -> asked.responses.size() == 2);
         assertEquals("Айгуль Токтогулова, а документы готовы?", asked.responses.get(1).message);
         assertEquals(3, server.store.comments.size());
+    }
+
+    @Test
+    public void aListThatFailedStillTakesAComment() throws Exception {
+        // an advert that the server does not have
+        open(999);
+        settle();
+
+        // no connection while the list loads, then back
+        signInAs(3);
+        server.stop();
+        CommentsActivity a = open();
+        settle();
+        server = NestServer.start(8090);
+        signInAs(3);
+        ((EditText) a.findViewById(R.id.edit_comment)).setText("Есть парковка?");
+        a.findViewById(R.id.send_comment_btn).performClick();
+        waitUntil(() -> ((RecyclerView) a.findViewById(R.id.rv)).getAdapter().getItemCount() == 1);
+        assertEquals("Есть парковка?", server.store.comments.get(2).message);
     }
 }

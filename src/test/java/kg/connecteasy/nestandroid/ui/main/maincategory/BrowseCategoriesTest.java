@@ -1,10 +1,14 @@
 package kg.connecteasy.nestandroid.ui.main.maincategory;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import java.util.List;
 
 import kg.connecteasy.nestandroid.R;
 import kg.connecteasy.nestandroid.ServerTest;
@@ -38,12 +42,20 @@ public class BrowseCategoriesTest extends ServerTest {
         assertEquals(AdvertsActivity.class.getName(), toAdverts.getComponent().getClassName());
         assertEquals(101, toAdverts.getIntExtra("Category_id", -1));
 
+        List<Store.Advert> inCategory = server.store.adverts(a -> a.category.id == 101);
+        inCategory.get(10).images.clear();
         AdvertsActivity adverts = Robolectric.buildActivity(AdvertsActivity.class, toAdverts).setup().get();
         RecyclerView list = adverts.findViewById(R.id.rv);
         // 11 adverts in category 101: a page of 10, then the next one when the list is scrolled to its end
         waitUntil(() -> list.getAdapter().getItemCount() == 10 && list.getChildCount() > 0);
         list.scrollBy(0, 10000);
         waitUntil(() -> list.getAdapter().getItemCount() == 11);
+        // a row bound anew to the advert without images shows none
+        RecyclerView.ViewHolder holder = list.getChildViewHolder(list.getChildAt(0));
+        ImageView image = holder.itemView.findViewById(R.id.image);
+        waitUntil(() -> image.getDrawable() != null);
+        list.getAdapter().bindViewHolder(holder, 10);
+        assertNull(image.getDrawable());
         String title = ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString();
         list.getChildAt(0).performClick();
         Intent toAdvert = next(adverts);

@@ -42,12 +42,6 @@ public class SalesFragmentTest extends ServerTest {
         return rv[0];
     }
 
-    /** Lets late server answers arrive: a wrong extra page would show up within this time. */
-    private void settle() {
-        long end = System.currentTimeMillis() + 300;
-        waitUntil(() -> System.currentTimeMillis() > end);
-    }
-
     @Test
     public void tabsListTheDiscountsOfTheirCategoryAndOpenTheAdvert() {
         TabLayout tabs = openSales();
