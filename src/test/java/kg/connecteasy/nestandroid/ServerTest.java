@@ -77,6 +77,12 @@ public abstract class ServerTest {
         }
     }
 
+    /** Lets late server answers arrive: a wrong extra page, or a crash on a late answer, shows up within this time. */
+    protected void settle() {
+        long end = System.currentTimeMillis() + 300;
+        waitUntil(() -> System.currentTimeMillis() > end);
+    }
+
     /** Signs user {@code id} of the seed data in as sign-in leaves it: token and user saved. */
     protected void signInAs(int id) throws Exception {
         UserToken.INSTANCE.saveToken(server.store.tokenFor(server.store.user(id)), app);

@@ -83,7 +83,7 @@ class MainCategoryFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                         if (adapter.itemCount > 0) { // Means there are already categories cached in adapter
                             context?.let { it.toast(R.string.error_message_network) }
                         } else { // Means there are no categories cached
-                            infoTextView.text = getString(R.string.error_message_network)
+                            context?.let { infoTextView.text = it.getString(R.string.error_message_network) }
                             infoTextView.visible()
                         }
                     }
@@ -107,7 +107,7 @@ class MainCategoryFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                     } else {
                         infoTextView.gone()
                     }
-                    adapter.setDataList(categoryList!!)
+                    adapter.setDataList(categoryList.orEmpty())
                 }
             }
         })

@@ -64,9 +64,7 @@ class MyAdsRVAdapter(private val context: Context, private var values: MutableLi
             }
 
             override fun onFailure(call: Call<Any>, t: Throwable) {
-                context.toast("публикация успешно удалена")
-                values.removeAt(position)
-                notifyDataSetChanged()
+                context.toast(R.string.error_message_network)
             }
         })
     }

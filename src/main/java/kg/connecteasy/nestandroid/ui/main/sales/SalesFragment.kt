@@ -7,9 +7,11 @@ import android.support.v4.view.ViewPager
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import java.io.IOException
 import kg.connecteasy.nestandroid.App
 import kg.connecteasy.nestandroid.R
 import kg.connecteasy.nestandroid.model.Category1Level
+import kg.connecteasy.nestandroid.toast
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -110,12 +112,16 @@ class SalesFragment : Fragment(), TabLayout.OnTabSelectedListener {
                     }
 
                     // The pager is built even when the body is null, with the shared ids
-                    // unchanged.
-                    init()
+                    // unchanged; not once the view is gone.
+                    view?.let { init() }
                 }
             }
 
             override fun onFailure(call: Call<List<Category1Level>>, t: Throwable) {
+                if (t is IOException)
+                    context?.toast(R.string.error_message_network)
+                else
+                    context?.toast(R.string.error_message_model_conversion)
             }
 
         })

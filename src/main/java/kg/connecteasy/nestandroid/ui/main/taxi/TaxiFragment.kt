@@ -64,9 +64,9 @@ class TaxiFragment : Fragment() {
                   // On success the body is treated as non-null. An empty list shows the no_result
                   // layout and sets no adapter.
                   if(!response.body()!!.isEmpty()){
-                      recyclerView.adapter=TaxiRVAdapter(response.body()!!,context!!)
+                      context?.let { recyclerView.adapter=TaxiRVAdapter(response.body()!!,it) }
                   } else {
-                      view!!.findViewById<RelativeLayout>(R.id.no_result).visible()
+                      view?.findViewById<RelativeLayout>(R.id.no_result)?.visible()
                   }
                } else {
                    // The raw error body text from the server is shown as the toast.

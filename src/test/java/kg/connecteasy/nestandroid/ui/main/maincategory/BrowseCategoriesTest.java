@@ -52,4 +52,14 @@ public class BrowseCategoriesTest extends ServerTest {
         assertEquals(101, advert.category.id);
         assertEquals(advert.title, title);
     }
+
+    /** A network failure that comes after the screen has gone, with no categories listed, is dropped. */
+    @Test
+    public void aNetworkFailureAfterTheScreenHasGoneIsDropped() {
+        synchronized (server.store) {
+            Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+            server.stop();
+        }
+        settle();
+    }
 }

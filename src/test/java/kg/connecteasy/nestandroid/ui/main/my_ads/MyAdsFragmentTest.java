@@ -23,6 +23,7 @@ import kg.connecteasy.nestandroid.ui.ads.MyAdActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
 
@@ -92,5 +93,33 @@ public class MyAdsFragmentTest extends ServerTest {
         Intent open = shadowOf(host.get()).getNextStartedActivity();
         assertEquals(MyAdActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(19, open.getIntExtra("id", 0));
+    }
+
+    @Test
+    public void aDeleteThatFailsOnTheNetworkKeepsTheRowAndSaysSo() throws Exception {
+        signInAs(1);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MyAdsFragment()).commitNow();
+        RecyclerView rv = host.findViewById(R.id.my_ads_RV);
+        scrollToEnd(rv, 12);
+        row(rv, 0).findViewById(R.id.delete).performClick();
+        server.stop();
+        button(DialogInterface.BUTTON_POSITIVE);
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(app.getString(R.string.error_message_network), ShadowToast.getTextOfLatestToast());
+        assertEquals(12, rv.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void noAdvertsComingAfterTheScreenHasGoneAreDropped() throws Exception {
+        signInAs(2);
+        server.store.adverts.removeIf(a -> a.owner.id == 2);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        MyAdsFragment fragment = new MyAdsFragment();
+        synchronized (server.store) {
+            host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+            host.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        }
+        settle();
     }
 }

@@ -16,14 +16,22 @@ import kg.connecteasy.nestandroid.ui.main.sales.tab.TransportFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class SalesFragmentTest extends ServerTest {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
-    private TabLayout openSales() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    private void selectSales() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_sales);
+        main.getSupportFragmentManager().executePendingTransactions();
+    }
+
+    private TabLayout openSales() {
+        selectSales();
         waitUntil(() -> main.findViewById(R.id.sales_tab_layout) != null);
         TabLayout tabs = main.findViewById(R.id.sales_tab_layout);
         waitUntil(() -> tabs.getTabCount() == 4);
@@ -40,12 +48,6 @@ public class SalesFragmentTest extends ServerTest {
             return rv[0] != null && rv[0].getAdapter().getItemCount() >= count;
         });
         return rv[0];
-    }
-
-    /** Lets late server answers arrive: a wrong extra page would show up within this time. */
-    private void settle() {
-        long end = System.currentTimeMillis() + 300;
-        waitUntil(() -> System.currentTimeMillis() > end);
     }
 
     @Test
@@ -87,5 +89,27 @@ public class SalesFragmentTest extends ServerTest {
             settle();
         }
         assertEquals(14, house.getAdapter().getItemCount());
+    }
+
+    /**
+     * Answers that come after the screen has gone are dropped: the categories, and the empty first page of each
+     * tab, asked for before a turn of the screen and after it.
+     */
+    @Test
+    public void lateAnswersAfterTheScreenHasGoneAreDropped() {
+        synchronized (server.store) {
+            selectSales();
+            controller.pause().stop().destroy();
+        }
+        settle();
+
+        server.store.adverts.forEach(a -> a.discount = null);
+        TabLayout tabs = openSales();
+        synchronized (server.store) {
+            tabs.getTabAt(3).select();
+            controller.recreate();
+            controller.pause().stop().destroy();
+        }
+        settle();
     }
 }

@@ -13,6 +13,7 @@ import kg.connecteasy.nestandroid.ui.main.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class TaxiFragmentTest extends ServerTest {
 
@@ -35,5 +36,23 @@ public class TaxiFragmentTest extends ServerTest {
         Intent whatsApp = next(main);
         assertEquals(Intent.ACTION_VIEW, whatsApp.getAction());
         assertEquals("https://api.whatsapp.com/send?phone=+996555300400", whatsApp.getDataString());
+    }
+
+    /** A taxi list, with taxis or empty, that comes after the screen has gone is dropped. */
+    @Test
+    public void aListComingAfterTheScreenHasGoneIsDropped() {
+        leaveBeforeTheListComes();
+        server.store.taxis.clear();
+        leaveBeforeTheListComes();
+    }
+
+    private void leaveBeforeTheListComes() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        synchronized (server.store) {
+            main.get().findViewById(R.id.navigation).findViewById(R.id.navigation_taxi).performClick();
+            main.get().getSupportFragmentManager().executePendingTransactions();
+            main.pause().stop().destroy();
+        }
+        settle();
     }
 }

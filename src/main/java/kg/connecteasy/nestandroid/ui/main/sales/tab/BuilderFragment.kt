@@ -88,8 +88,8 @@ class BuilderFragment : Fragment() {
                                 adapter.swapData(products.discounts!!)
                                 Log.e("Items", products.toString())
                             } else if (page == "1"){
-                                val noResult = view!!.findViewById<RelativeLayout>(R.id.no_result)
-                                noResult.visible()
+                                val noResult = view?.findViewById<RelativeLayout>(R.id.no_result)
+                                noResult?.visible()
                             }
 
                             // page changes only when next is non-null; after the last page the list

@@ -95,8 +95,8 @@ class HouseFragment : Fragment() {
                             Log.e("Items", b.toString())
 
                         } else if (page == "1") {
-                            val rl: RelativeLayout = view!!.findViewById(R.id.no_result)
-                            rl.visible()
+                            val rl: RelativeLayout? = view?.findViewById(R.id.no_result)
+                            rl?.visible()
 
                         }
                         // A null next leaves page unchanged.

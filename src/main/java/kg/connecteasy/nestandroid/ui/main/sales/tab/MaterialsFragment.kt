@@ -89,9 +89,9 @@ class MaterialsFragment : Fragment() {
                             Log.e("Items", b.toString())
 
                         }else if(page=="1"){
-                            // Assumes the fragment's view still exists when the response arrives.
-                            val rl: RelativeLayout =view!!.findViewById(R.id.no_result)
-                            rl.visible()
+                            // The fragment's view may be gone by the time the response arrives.
+                            val rl: RelativeLayout? =view?.findViewById(R.id.no_result)
+                            rl?.visible()
 
                         }
                         if(b.next!=null){

@@ -82,8 +82,8 @@ class TransportFragment : Fragment() {
                             adapter.swapData(b.discounts)
                             Log.e("Items", b.toString())
                         }else if(page=="1"){
-                            val rl: RelativeLayout =view!!.findViewById(R.id.no_result)
-                            rl.visible()
+                            val rl: RelativeLayout? =view?.findViewById(R.id.no_result)
+                            rl?.visible()
                         }
                         // When next is null, page keeps its current value.
                         if(b.next!=null){
