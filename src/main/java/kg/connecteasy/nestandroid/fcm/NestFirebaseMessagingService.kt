@@ -116,7 +116,7 @@ class NestFirebaseMessagingService : FirebaseMessagingService() {
         val NOTIFICATION_ID = Random().nextInt(8999) + 1000
 
         val NOTIF_PRIORITY : Int = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            NotificationManager.IMPORTANCE_HIGH
+            NotificationCompat.PRIORITY_MAX
         } else {
             NotificationCompat.PRIORITY_MAX
         }

@@ -98,15 +98,14 @@ class NewNotificationsActivity : AppCompatActivity() {
                     // as viewed.
                     isNotificationViewed = true
                     val result = response.body()!!
-                    // A null list and an empty list both reveal no_items. Nothing here hides it
-                    // again.
+                    // A null or empty first page reveals no_items. Nothing here hides it again.
                     if(result.results != null) {
-                        if(result.results!!.isEmpty()) {
+                        if(result.results!!.isEmpty() && currentPage == 1) {
                             findViewById<TextView>(R.id.no_items).visible()
                         }
                         // swapData replaces the adapter's whole list with this page's results.
                         adapter.swapData(result.results!!)
-                    }else {
+                    }else if (currentPage == 1) {
                         findViewById<TextView>(R.id.no_items).visible()
                     }
                     Log.e(TAG + "GOOD", result.toString())

@@ -20,6 +20,7 @@ import kg.connecteasy.nestandroid.model.notifModel.ResultNotif
 import kg.connecteasy.nestandroid.ui.ads.AdsActivity
 import kg.connecteasy.nestandroid.ui.comment.CommentsActivity
 import kg.connecteasy.nestandroid.utils.DateUtils
+import kg.connecteasy.nestandroid.visible
 
 /**
  * Row layout and binding are chosen per item by its feedType. The context starts the activities
@@ -127,8 +128,9 @@ class NotificationAdapter(private val context: Context) : RecyclerView.Adapter<N
                 val advert = item.advert
 
                 if (advert == null) {
-                    findViewById<ImageView>(R.id.delete)
+                    gone()
                 } else {
+                    visible()
                     // Inside run, id, image, title and categoryName resolve on the advert, the
                     // innermost receiver, not on itemView.
                     advert.run {
@@ -168,10 +170,12 @@ class NotificationAdapter(private val context: Context) : RecyclerView.Adapter<N
             with(itemView) {
                 val advert = item.advert
 
-                // A row with no advert is hidden, not removed, so it still counts in getItemCount.
+                // A row with no advert is hidden, not removed, so it still counts in getItemCount;
+                // a reused row is shown again.
                 if (advert == null) {
                     gone()
                 } else {
+                    visible()
                     item.followingUser.avatar?.let {
                         Picasso.get().load(it).placeholder(R.drawable.ic_my_profile_avatar).into(userImageView)
                     }
@@ -216,6 +220,7 @@ class NotificationAdapter(private val context: Context) : RecyclerView.Adapter<N
                 if (advert == null) {
                     gone()
                 } else {
+                    visible()
                     val comment = item.comment
                     val user = comment.owner
 
@@ -255,6 +260,7 @@ class NotificationAdapter(private val context: Context) : RecyclerView.Adapter<N
                 if (advert == null) {
                     gone()
                 } else {
+                    visible()
                     val commentResponse = item.commentResponse
                     val user = commentResponse.owner
 

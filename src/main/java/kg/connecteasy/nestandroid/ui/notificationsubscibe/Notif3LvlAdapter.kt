@@ -42,8 +42,8 @@ class Notif3LvlAdapter(val activity: NotifCategory2Activity) : RecyclerView.Adap
     }
 
     fun setListOfSubscribedCategory(list: ArrayList<Category3Level>) {
-        // This keeps the caller's list object, so later checkbox changes go straight into it.
-        checkedList = list
+        // Adds the subscribed items to those already checked, so checks made before the reply stay.
+        list.forEach { if (!checkedList.contains(it)) checkedList.add(it) }
         notifyDataSetChanged()
     }
 

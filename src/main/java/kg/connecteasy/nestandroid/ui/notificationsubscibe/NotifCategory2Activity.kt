@@ -81,6 +81,7 @@ class NotifCategory2Activity : AppCompatActivity(), View.OnClickListener,
                     call: Call<Category2Level>,
                     response: Response<Category2Level>
                 ) {
+                    if (!response.isSuccessful) return
                     adapter.swapData(response.body()!!.categories3Level)
 
                     // Subscriptions are requested only after the adapter holds the third-level

@@ -11,10 +11,16 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+
 import kg.connecteasy.nestandroid.App;
 import kg.connecteasy.nestandroid.R;
 import kg.connecteasy.nestandroid.ServerTest;
 import kg.connecteasy.nestandroid.model.CommentPost;
+import kg.connecteasy.nestandroid.model.notifModel.ResultNotif;
 import kg.connecteasy.nestandroid.ui.ads.AdsActivity;
 import kg.connecteasy.nestandroid.ui.comment.CommentsActivity;
 import kg.connecteasy.nestandroid.ui.customView.animatedIcon.drawables.NotificationAlert;
@@ -99,5 +105,33 @@ public class NewNotificationsActivityTest extends ServerTest {
             waitUntil(() -> System.currentTimeMillis() > end);
         }
         assertEquals(18, rv.getAdapter().getItemCount());
+    }
+
+    /** A row of an item whose advert is gone is hidden; the same row bound to an item with its advert shows it. */
+    @Test
+    public void rowsOfItemsWithoutAdvertAreHiddenAndShownAgainWhenReused() throws Exception {
+        signInAs(3);
+        App.getClient(app).addComment(2, new CommentPost("Еще актуально?")).execute();
+        signInAs(2);
+        RecyclerView rv = rv(Robolectric.buildActivity(NewNotificationsActivity.class).setup().get());
+        ArrayList<ResultNotif> items = new ArrayList<>();
+        Gson gson = new Gson();
+        // newest first, one of each kind: comment, reply, advert in a category, advert of a followed user
+        for (ResultNotif item : App.getClient(app).getNotification(1).execute().body().getResults().subList(0, 4)) {
+            JsonObject noAdvert = gson.toJsonTree(item).getAsJsonObject();
+            noAdvert.remove("advert");
+            items.add(item);
+            items.add(gson.fromJson(noAdvert, ResultNotif.class));
+        }
+        NotificationAdapter adapter = new NotificationAdapter(rv.getContext());
+        adapter.swapData(items);
+        for (int i = 0; i < 8; i += 2) {
+            NotificationAdapter.BaseViewHolder holder = adapter.createViewHolder(rv, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            adapter.bindViewHolder(holder, i + 1);
+            assertEquals(View.GONE, holder.itemView.getVisibility());
+            adapter.bindViewHolder(holder, i);
+            assertEquals(View.VISIBLE, holder.itemView.getVisibility());
+        }
     }
 }

@@ -81,4 +81,12 @@ public class NotifCategory2ActivityTest extends ServerTest {
         assertTrue(checked(rv, true, true));
         save(activity, Set.of(101, 102, 103, 104));
     }
+
+    @Test
+    public void aCategoryTheServerDoesNotHaveListsNothing() {
+        NotifCategory2Activity activity = Robolectric.buildActivity(NotifCategory2Activity.class,
+                new Intent(app, NotifCategory2Activity.class).putExtra("id", 999)).setup().get();
+        settle();
+        assertEquals(0, ((RecyclerView) activity.findViewById(R.id.rv)).getAdapter().getItemCount());
+    }
 }
