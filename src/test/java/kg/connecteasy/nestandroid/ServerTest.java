@@ -77,7 +77,7 @@ public abstract class ServerTest {
         }
     }
 
-    /** Lets late server answers arrive: a wrong extra page, or a crash on a late answer, shows up within this time. */
+    /** Lets late server answers arrive: a wrong extra page, a crash on a late answer, or an answer that shows nothing. */
     protected void settle() {
         long end = System.currentTimeMillis() + 300;
         waitUntil(() -> System.currentTimeMillis() > end);
@@ -100,12 +100,6 @@ public abstract class ServerTest {
         waitUntil(() -> true);
         settle();
         assertEquals(total, rv.getAdapter().getItemCount());
-    }
-
-    /** Lets late server answers arrive: a wrong extra page, or an answer that shows nothing, comes within this time. */
-    protected void settle() {
-        long end = System.currentTimeMillis() + 300;
-        waitUntil(() -> System.currentTimeMillis() > end);
     }
 
     /** Taps a button of the dialog on screen. */
