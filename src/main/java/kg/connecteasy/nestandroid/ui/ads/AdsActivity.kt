@@ -193,10 +193,9 @@ class AdsActivity : ProgressBarActivity() {
                     } else Log.e("FollError", response.errorBody()!!.string())
                 }
 
-                // On a network failure the label still switches to the subscribe text, so the next
-                // tap calls addFollow().
+                // On a network failure the label stays, as the server still holds the follow.
                 override fun onFailure(call: Call<Any>, t: Throwable) {
-                    findViewById<TextView>(R.id.follow).text = "Подписаться"
+                    this@AdsActivity.toast(R.string.error_message_network)
                     Log.e("FollErr", t.toString())
                     hideProgress()
                 }
@@ -216,12 +215,10 @@ class AdsActivity : ProgressBarActivity() {
                     } else Log.e("Error", response.errorBody()!!.string())
                 }
 
-                // On a network failure the icon and flag still fall back to "not bookmarked",
-                // whatever the server holds.
+                // On a network failure the icon and flag stay, as the server still holds the bookmark.
                 override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                     Log.e("Err", t.toString())
-                    findViewById<ImageView>(R.id.favorites).setImageResource(R.drawable.ic_bookmark)
-                    isBookmark = false
+                    this@AdsActivity.toast(R.string.error_message_network)
                     hideProgress()
                 }
             })
