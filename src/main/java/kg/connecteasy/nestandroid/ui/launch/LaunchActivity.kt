@@ -173,27 +173,28 @@ class LaunchActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     /**
-     * Stores the screen width in pixels, then fetches the chosen country for its phone prefix.
-     * MainActivity opens only after the prefix has been saved.
+     * Fetches the chosen country, then stores the screen width in pixels and its phone prefix.
+     * MainActivity opens only after both have been saved; a failed request saves neither, so the
+     * next launch asks for the country again.
      */
     private fun getCountry() {
         val displayMetrics: DisplayMetrics = resources.displayMetrics
         val width = displayMetrics.widthPixels
         Log.e("WIDTH", "$width ${displayMetrics.heightPixels}")
-        DimensionSaver.saveWidth(this, width)
         App.getClient(this)
             .getCountry(CountrySaver.getCountryId(this))
             .enqueue(object : Callback<Countries> {
                 override fun onResponse(call: Call<Countries>, response: Response<Countries>) {
-                    val country: Countries = response.body()!!
+                    val country: Countries = response.body() ?: return
                     Log.e("Country", "${country.country_prefix} ${country.country_name}")
+                    DimensionSaver.saveWidth(this@LaunchActivity, width)
                     CountrySaver.saveCountryPhonePrefix(this@LaunchActivity, country.country_prefix)
                     startActivity(Intent(this@LaunchActivity, MainActivity::class.java))
                     finish()
                 }
 
                 override fun onFailure(call: Call<Countries>, t: Throwable) {
-
+                    Toast.makeText(this@LaunchActivity, R.string.error_message_network, Toast.LENGTH_LONG).show()
                 }
             })
     }
