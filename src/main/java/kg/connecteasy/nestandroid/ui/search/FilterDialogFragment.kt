@@ -58,9 +58,9 @@ class FilterDialogFragment : DialogFragment() {
     companion object {
         private var NUM_PAGES = 0
         internal var currentPage = 0
-        private var mPager: ViewPager? = null
     }
 
+    private var mPager: ViewPager? = null
 
     val handler = Handler()
 
@@ -200,7 +200,7 @@ class FilterDialogFragment : DialogFragment() {
             }
 
             override fun onResponse(call: Call<Any>, response: Response<Any>) {
-                context?.toast("Ваша заявка принята")
+                context?.toast(if (response.isSuccessful) "Ваша заявка принята" else "Произошла ошибка")
             }
 
         })
@@ -305,7 +305,7 @@ class FilterDialogFragment : DialogFragment() {
                         }
 
 
-                        val categories3Adapter = ArrayAdapter<String?>(requireContext(), R.layout.spinner_section_item, categories3)
+                        val categories3Adapter = ArrayAdapter<String?>(context ?: return, R.layout.spinner_section_item, categories3)
 
                         categories3Adapter.setDropDownViewResource(R.layout.spinner_section_dropdown_item)
                         spinnerSection.adapter = categories3Adapter
@@ -325,7 +325,7 @@ class FilterDialogFragment : DialogFragment() {
     private fun setRegions(){
         App.getClient(requireContext()).getRegions().enqueue(object: Callback<ArrayList<Regions>> {
         override fun onResponse(call: Call<ArrayList<Regions>>, response: Response<ArrayList<Regions>>) {
-        regions = response.body()!!
+        regions = response.body() ?: return
             regionArray = Array(regions.size,{""})
 // A new BooleanArray starts all false. region2 is shown only after this point, so allert() can
 // only be reached once regionArray and mCheckedItems exist.
@@ -340,8 +340,7 @@ mCheckedItems = BooleanArray(regions.size)
     }
 
     override fun onFailure(call: Call<ArrayList<Regions>>, t: Throwable) {
-
-
+        context?.toast("Интернет не доступен")
     }
 
 })

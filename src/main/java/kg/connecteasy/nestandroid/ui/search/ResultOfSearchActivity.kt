@@ -63,7 +63,7 @@ class ResultOfSearchActivity : ProgressBarActivity() {
         // grid on screen.
         scrollListener = object : EndlessRecyclerGridOnScrollListener(layoutManager) {
             override fun onLoadMore(current_page: Int) {
-                Log.e("EDN", page)
+                Log.e("EDN", "$page")
                 if (page != null) getNextSearch()
             }
         }

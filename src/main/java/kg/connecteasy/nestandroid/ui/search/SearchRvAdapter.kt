@@ -67,6 +67,7 @@ class SearchRvAdapter(val context: Context) : RecyclerView.Adapter<SearchRvAdapt
     }
     fun addBookmark(id: Int, imageView: ImageView, position: Int) {
         val post = BookmarkPost(id)
+        val item = data[position]
         App.getClient(context).addBookmark(post).enqueue(object : Callback<ResponseBody> {
             override fun onResponse(
                 call: Call<ResponseBody>,
@@ -76,8 +77,9 @@ class SearchRvAdapter(val context: Context) : RecyclerView.Adapter<SearchRvAdapt
                     imageView.setImageResource(R.drawable.ic_bookmarked)
 
                     // Flipping the flag makes the next click on this row take the delete branch;
-                    // position is the one captured at bind time.
-                    data[position].is_bookmark = !data[position].is_bookmark}
+                    // item is the row's record taken at the click, so a list that a new search has
+                    // put in place since is left as it is.
+                    item.is_bookmark = !item.is_bookmark}
             }
 
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
@@ -86,6 +88,7 @@ class SearchRvAdapter(val context: Context) : RecyclerView.Adapter<SearchRvAdapt
 
     }
     internal fun deletebookmark(id: Int, imageView: ImageView, position: Int) {
+        val item = data[position]
         App.getClient(context).deleteBookmark(id).enqueue(object : Callback<ResponseBody> {
             override fun onResponse(
                 call: Call<ResponseBody>,
@@ -94,7 +97,7 @@ class SearchRvAdapter(val context: Context) : RecyclerView.Adapter<SearchRvAdapt
                 if(response.isSuccessful){
                     imageView.setImageResource(R.drawable.ic_bookmark)
                     Log.e("DDDFF","fdfg")
-                    data[position].is_bookmark = !data[position].is_bookmark
+                    item.is_bookmark = !item.is_bookmark
                 }else{
                     run {
                         // the error body can only be read once
@@ -109,7 +112,7 @@ class SearchRvAdapter(val context: Context) : RecyclerView.Adapter<SearchRvAdapt
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 Log.e("DDDFF",t.toString())
                 imageView.setImageResource(R.drawable.ic_bookmark)
-                data[position].is_bookmark = !data[position].is_bookmark
+                item.is_bookmark = !item.is_bookmark
             }
         })
 

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -24,6 +25,7 @@ import kg.connecteasy.nestandroid.ServerTest;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class ResultOfSearchActivityTest extends ServerTest {
 
@@ -144,5 +146,41 @@ public class ResultOfSearchActivityTest extends ServerTest {
         searchTitle(a, "бетономешалка");
         waitUntil(() -> a.findViewById(R.id.no_result).getVisibility() == View.VISIBLE);
         assertEquals(0, rv.getAdapter().getItemCount());
+    }
+
+    /**
+     * A filter closed by a search before its lists come; a banner request that the server refuses (the token is
+     * gone); a filter opened with no network, which leaves the closed filter's banners where they are.
+     */
+    @Test
+    public void aFilterClosedEarlyARefusedBannerRequestAndAFilterWithoutNetwork() throws Exception {
+        signInAs(2);
+        ResultOfSearchActivity a;
+        synchronized (server.store) { // the server answers nothing until the filter is closed
+            a = Robolectric.buildActivity(ResultOfSearchActivity.class).setup().get();
+            a.getSupportFragmentManager().findFragmentByTag("FilterDialogFragment").getView()
+                    .findViewById(R.id.search_button).performClick();
+        }
+        RecyclerView rv = a.findViewById(R.id.result_of_search_RV);
+        waitUntil(() -> rv.getAdapter().getItemCount() > 0);
+        Thread.sleep(300);
+        waitUntil(() -> true);
+
+        shadowOf(a).clickMenuItem(R.id.action_search);
+        View f = filter(a);
+        ViewPager banners = f.findViewById(R.id.pager_banner);
+        waitUntil(() -> banners.getAdapter() != null);
+        server.store.tokens.clear();
+        f.findViewById(R.id.send_banner).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.send_btn).performClick();
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Произошла ошибка", ShadowToast.getTextOfLatestToast());
+
+        f.findViewById(R.id.search_button).performClick();
+        int shown = banners.getCurrentItem();
+        server.stop();
+        shadowOf(a).clickMenuItem(R.id.action_search);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(shown, banners.getCurrentItem());
     }
 }
