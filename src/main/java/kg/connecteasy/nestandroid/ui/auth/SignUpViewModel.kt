@@ -74,8 +74,8 @@ class SignUpViewModel: ViewModel() {
         get() = mState
 
     /**
-     * Success continues to server account creation. Only an invalid-credentials failure (wrong SMS
-     * code) posts 9; other failures leave state as it was.
+     * Success continues to server account creation. Any failure posts 9: an invalid-credentials one
+     * (wrong SMS code) or another (no network, an expired session).
      */
     fun signInWithPhoneAuthCredential(credential: PhoneAuthCredential) {
         auth.signInWithCredential(credential)
@@ -85,10 +85,9 @@ class SignUpViewModel: ViewModel() {
                             Log.e(TAG, "signed in successfully")
                             createAccount()
                         } else {
-                            if ((task.exception is FirebaseAuthInvalidCredentialsException)) {
-                                // wrong sms code
-                                mState.value = 9
-                            }
+                            // wrong sms code, or the sign-in failed another way (no network, an
+                            // expired session)
+                            mState.value = 9
                         }
                     }
                 })
@@ -116,6 +115,7 @@ class SignUpViewModel: ViewModel() {
                     }
 
                     override fun onFailure(call: Call<IsExist>, t: Throwable) {
+                        activity.toast(R.string.error_message_network)
                     }
                 })
     }
@@ -127,7 +127,7 @@ class SignUpViewModel: ViewModel() {
      */
     fun startPhoneNumberVerification(activity: Activity, name: String, phoneNumber: String, password: String,
                                      country: String, region: String) {
-        context = activity
+        context = activity.applicationContext
         mPhoneNumber = phoneNumber
         mPassword = password
         mCountry = country

@@ -85,6 +85,8 @@ class ResetViewModel : ViewModel() {
 
                         if (task.exception is FirebaseAuthInvalidCredentialsException) {
                             mutableState.value = 9
+                        } else {
+                            mutableState.value = 9990
                         }
                     }
                 }
@@ -93,7 +95,7 @@ class ResetViewModel : ViewModel() {
     fun startPhoneNumberVerification(activity: Activity, phoneNumber: String) {
         mutableState.value = 10
 
-        context = activity
+        context = activity.applicationContext
         mPhoneNumber = phoneNumber
 
         Log.e(TAG, phoneNumber)
