@@ -17,6 +17,7 @@ import kg.connecteasy.nestandroid.R
 import kg.connecteasy.nestandroid.model.BookmarkPost
 import kg.connecteasy.nestandroid.model.Search
 import kg.connecteasy.nestandroid.noTokenNoView
+import kg.connecteasy.nestandroid.toast
 import kg.connecteasy.nestandroid.ui.ads.AdsActivity
 
 import okhttp3.ResponseBody
@@ -109,10 +110,10 @@ class SearchRvAdapter(val context: Context) : RecyclerView.Adapter<SearchRvAdapt
 
             }
 
+            // The icon and flag stay, as the server still holds the bookmark.
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 Log.e("DDDFF",t.toString())
-                imageView.setImageResource(R.drawable.ic_bookmark)
-                item.is_bookmark = !item.is_bookmark
+                context.toast(R.string.error_message_network)
             }
         })
 
