@@ -47,8 +47,7 @@ public class LaunchActivityTest extends ServerTest {
         ((Spinner) activity.findViewById(R.id.country_spinner)).setSelection(2);
         server.store.countries.remove(2);
         activity.findViewById(R.id.start_button).performClick();
-        Thread.sleep(300);
-        waitUntil(() -> true);
+        settle();
         assertFalse(activity.isFinishing());
 
         LaunchActivity again = Robolectric.buildActivity(LaunchActivity.class).setup().get();

@@ -163,8 +163,7 @@ public class ResultOfSearchActivityTest extends ServerTest {
         }
         RecyclerView rv = a.findViewById(R.id.result_of_search_RV);
         waitUntil(() -> rv.getAdapter().getItemCount() > 0);
-        Thread.sleep(300);
-        waitUntil(() -> true);
+        settle();
 
         shadowOf(a).clickMenuItem(R.id.action_search);
         View f = filter(a);
