@@ -3,12 +3,10 @@ package kg.connecteasy.nestandroid.ui.ads;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
@@ -76,8 +74,7 @@ public class MyAdActivityTest extends ServerTest {
 
         raise(three);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Поднять объявление можно раз в сутки"));
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
         assertEquals(4, top());
 
         // a day later: the raise time the screen saved lies 24 hours back
