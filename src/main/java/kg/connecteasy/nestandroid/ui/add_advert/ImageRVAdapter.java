@@ -25,18 +25,18 @@ import kg.connecteasy.nestandroid.R;
  * button.
  */
 public class ImageRVAdapter extends RecyclerView.Adapter<ImageRVAdapter.PersonViewHolder> {
-    ArrayList<String> categories;
+    ArrayList<String> images;
     ImageListener listener;
     Context context;
 
     public ImageRVAdapter(Context context, ImageListener listener) {
         this.listener = listener;
         this.context = context;
-        categories = new ArrayList<>();
+        images = new ArrayList<>();
     }
 
-    public void updateData(ArrayList<String> categories) {
-        this.categories = categories;
+    public void updateData(ArrayList<String> images) {
+        this.images = images;
         notifyDataSetChanged();
     }
 
@@ -61,15 +61,15 @@ public class ImageRVAdapter extends RecyclerView.Adapter<ImageRVAdapter.PersonVi
      */
     @Override
     public void onBindViewHolder(PersonViewHolder holder, int position) {
-        if (categories != null) {
-            if (position < categories.size()) {
-                String st = categories.get(position);
-                Log.e("Image", st);
+        if (images != null) {
+            if (position < images.size()) {
+                String image = images.get(position);
+                Log.e("Image", image);
 
                 final RoundedCornersTransformation transformation = new RoundedCornersTransformation(5, 0);
-                Log.e("Path Adapter", st);
+                Log.e("Path Adapter", image);
                 // Remote images are loaded by URL, local ones from the file path
-                Glide.with(context).load(st.contains("http")? Uri.parse(Uri.decode(st)) :Uri.fromFile(new File(st)))
+                Glide.with(context).load(image.contains("http")? Uri.parse(Uri.decode(image)) :Uri.fromFile(new File(image)))
                         .into(holder.imageView);
 
                 holder.count.setVisibility(View.VISIBLE);
@@ -82,7 +82,7 @@ public class ImageRVAdapter extends RecyclerView.Adapter<ImageRVAdapter.PersonVi
             // Only the last cell shows the add button; it turns gray once nine images exist,
             // matching the limit checked on click.
             if (position == 9) {
-                if (categories.size() == 9) {
+                if (images.size() == 9) {
                     holder.addImage.setImageResource(R.drawable.plus_gray);
                 } else {
                     holder.addImage.setImageResource(R.drawable.plus);
@@ -120,14 +120,14 @@ public class ImageRVAdapter extends RecyclerView.Adapter<ImageRVAdapter.PersonVi
                 @Override
                 public void onClick(View v) {
                     // Only cells that hold an image open the editor.
-                    if(getAdapterPosition()<categories.size())listener.redactor(getAdapterPosition());
+                    if(getAdapterPosition()<images.size())listener.redactor(getAdapterPosition());
                 }
             });
             addImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // New images are accepted only while fewer than nine are held.
-                    if(categories.size()<9)listener.newImage(getAdapterPosition());
+                    if(images.size()<9)listener.newImage(getAdapterPosition());
                 }
             });
         }
