@@ -551,7 +551,7 @@ class AddAdActivity : ProgressBarActivity(), ImageListener {
 
             val category_id: RequestBody =
                 RequestBody.create(MediaType.parse("text/plain"), intent.getIntExtra("id", 1).toString())
-            val area_id: RequestBody =
+            val currency: RequestBody =
                 RequestBody.create(MediaType.parse("text/plain"), currencies[spinner_price.selectedItemPosition].id.toString())
             val regionsId: RequestBody =
                 RequestBody.create(MediaType.parse("text/plain"), regionIds)
@@ -590,23 +590,23 @@ class AddAdActivity : ProgressBarActivity(), ImageListener {
                 whatsapp = RequestBody.create(MediaType.parse("text/plain"), if (UserToken.getUser(this)!!.whatsapp_phone_number.isNullOrEmpty()) UserToken.getUser(this)!!.phoneNumber else UserToken.getUser(this)!!.whatsapp_phone_number)
             }
 
-            val country_id2: RequestBody =
+            val owner: RequestBody =
                 RequestBody.create(MediaType.parse("text/plain"), 1.toString())
 
 
-            // The selected currency's id is sent as area_id, and country_id2 is always "1"
-            // whatever CountrySaver holds. The photos go first, as multipart parts.
+            // The selected currency's id is sent as currency, and owner is always "1". The photos go
+            // first, as multipart parts.
             App.getClient(this).postAd(
                 uploadPhoto(images),
                 category_id,
                 regionsId,
-                area_id,
+                currency,
                 title,
                 description,
                 price,
                 phone,
                 whatsapp,
-                country_id2
+                owner
             ).enqueue(object : Callback<ResponseBody> {
                 override fun onResponse(
                     call: Call<ResponseBody>,
