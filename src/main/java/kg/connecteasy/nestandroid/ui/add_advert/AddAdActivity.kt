@@ -354,18 +354,18 @@ class AddAdActivity : ProgressBarActivity(), ImageListener {
                 if (response.isSuccessful) {
                     currencies = response.body() as ArrayList<Currency>
 
-                    val spinnerArray2 = Array<String?>(currencies.size) { null }
+                    val currencyNames = Array<String?>(currencies.size) { null }
 
                     Log.e("Size_Regio", currencies.size.toString())
                     currencies.forEachIndexed { index, currency ->
-                        spinnerArray2[index] = currency.currency_name
+                        currencyNames[index] = currency.currency_name
                         Log.e("REGION", currency.currency_name)
                     }
 
                     val spinnerArrayAdapter = ArrayAdapter<String>(
                         context,
                         R.layout.spinner_currency_item,
-                        spinnerArray2
+                        currencyNames
                     )
 
                     spinnerArrayAdapter.setDropDownViewResource(R.layout.spinner_currency_dropdown_item)
@@ -438,12 +438,12 @@ class AddAdActivity : ProgressBarActivity(), ImageListener {
                             currencies = countries.country_currencies!!
 
                             val spinnerArray = ArrayList<String>()
-                            val spinnerArray2 = Array<String?>(currencies.size) { null }
+                            val currencyNames = Array<String?>(currencies.size) { null }
 
 
                             Log.e("Size_Regio", currencies.size.toString())
                             currencies.forEachIndexed { index, currency ->
-                                spinnerArray2[index] = currencies[index].currency_name
+                                currencyNames[index] = currencies[index].currency_name
                                 Log.e("REGION", currencies[index].currency_name)
                             }
 
@@ -451,7 +451,7 @@ class AddAdActivity : ProgressBarActivity(), ImageListener {
                             val spinnerArrayAdapter = ArrayAdapter<String>(
                                 context,
                                 R.layout.spinner_currency_item,
-                                spinnerArray2
+                                currencyNames
                             )
 
 
