@@ -161,15 +161,15 @@ class RedactorAdActivity : ProgressBarActivity(), ImageListener {
         if (isValidate()) {
             showProgress()
 
-            val regions = JsonArray()
+            val regionIds = JsonArray()
             // Collects the ids of the checked regions; the indices line up with this.regions.
             mCheckedItems.forEachIndexed { index, bool ->
                 if (bool)
-                    regions.add(this.regions[index].id)
+                    regionIds.add(regions[index].id)
             }
             // At least one region is required. The progress shown above is hidden again before
             // returning.
-            if (regions.size() == 0) {
+            if (regionIds.size() == 0) {
                 hideProgress()
                 toast(this, "Выберите область")
                 return
@@ -215,7 +215,7 @@ class RedactorAdActivity : ProgressBarActivity(), ImageListener {
             jsonObject.addProperty("price", price)
             jsonObject.addProperty("phone_number", phoneNumber)
             jsonObject.addProperty("whatsapp_phone_number", whatsapp)
-            jsonObject.add("regions",regions)
+            jsonObject.add("regions",regionIds)
             App.getClient(this).putAd(intent.getIntExtra("id",0), jsonObject).enqueue(object : Callback<ResponseBody> {
                 override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                     if (response.isSuccessful) {
