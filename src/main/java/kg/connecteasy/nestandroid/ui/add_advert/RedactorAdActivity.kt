@@ -609,11 +609,11 @@ class RedactorAdActivity : ProgressBarActivity(), ImageListener {
         val requestBody = RequestBody.create(MediaType.parse("image/jpeg"), file)
         val body = MultipartBody.Part.createFormData("image", file.name, requestBody)
         showProgress()
-        var advert:Call<ImageUrl>? = null
+        var upload:Call<ImageUrl>? = null
         val client = App.getClient(this)
         val id = intent.getIntExtra("id",0)
-        advert = client.putImage(id,body)
-        advert!!.enqueue(object : Callback<ImageUrl> {
+        upload = client.putImage(id,body)
+        upload!!.enqueue(object : Callback<ImageUrl> {
             override fun onFailure(call: Call<ImageUrl>, t: Throwable) {
                     hideProgress()
                     Log.e("ddd",
