@@ -348,9 +348,9 @@ class RedactorAdActivity : ProgressBarActivity(), ImageListener {
                     response: Response<Countries>
                 ) {
                     if (response.isSuccessful) {
-                        val responses = response.body()!!
+                        val country = response.body()!!
 
-                        regions = responses.regions
+                        regions = country.regions
                         regionArray = arrayOfNulls<String>(regions.size)
                         mCheckedItems = BooleanArray(regions.size)
                         // A region is checked when its id appears in advert.regions. The break
@@ -381,7 +381,7 @@ class RedactorAdActivity : ProgressBarActivity(), ImageListener {
                         }
                         // Replaces currencies with the country's own list and rebuilds the
                         // spinner, so positions keep matching.
-                        currencies = responses.country_currencies
+                        currencies = country.country_currencies
                         var categories = ArrayList<String>()
                         val strings = arrayOfNulls<String>(currencies.size)
 
