@@ -250,11 +250,11 @@ class RedactorAdActivity : ProgressBarActivity(), ImageListener {
     }
 
     private fun isValidate(): Boolean {
-        val layout = findViewById<EditText>(R.id.description)
+        val description = findViewById<EditText>(R.id.description)
         // Both checks run before being combined, so both empty fields show their errors at once.
-        val descriptionIsValid = validate(layout, { it.isNotEmpty() }, "Поле не может быть пустым.")
-        val layoutTitle = findViewById<EditText>(R.id.title_txt)
-        val titleIsValid = validate(layoutTitle, { it.isNotEmpty() }, "Поле не может быть пустым.")
+        val descriptionIsValid = validate(description, { it.isNotEmpty() }, "Поле не может быть пустым.")
+        val title = findViewById<EditText>(R.id.title_txt)
+        val titleIsValid = validate(title, { it.isNotEmpty() }, "Поле не может быть пустым.")
         return titleIsValid && descriptionIsValid
     }
 
