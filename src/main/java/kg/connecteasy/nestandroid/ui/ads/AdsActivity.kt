@@ -35,7 +35,7 @@ import retrofit2.Callback
 import retrofit2.Response
 
 class AdsActivity : ProgressBarActivity() {
-    private var imageModelArrayList: ArrayList<String>? = null
+    private var imageUrls: ArrayList<String>? = null
 
     companion object {
         private var currentPage = 0
@@ -118,7 +118,7 @@ class AdsActivity : ProgressBarActivity() {
 
                             // This must be set before init(), because the pager adapter and
                             // NUM_PAGES read it with !!.
-                            imageModelArrayList = response.body()!!.images
+                            imageUrls = response.body()!!.images
 
                             Log.e("Res", response.body().toString())
                             init(response.body()!!)
@@ -310,7 +310,7 @@ class AdsActivity : ProgressBarActivity() {
             placeholder.visibility = View.GONE
 
             mPager = findViewById(R.id.pager)
-            mPager!!.adapter = SlidingImage_Adapter(this, imageModelArrayList!!)
+            mPager!!.adapter = SlidingImage_Adapter(this, imageUrls!!)
 
             val indicator = findViewById<CirclePageIndicator>(R.id.indicator)
 
@@ -321,7 +321,7 @@ class AdsActivity : ProgressBarActivity() {
             //Set circle indicator radius
             indicator.radius = 5 * density
 
-            NUM_PAGES = imageModelArrayList!!.size
+            NUM_PAGES = imageUrls!!.size
 
             // Pager listener over indicator
             indicator.setOnPageChangeListener(object : ViewPager.OnPageChangeListener {
