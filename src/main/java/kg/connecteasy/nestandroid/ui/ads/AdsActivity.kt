@@ -356,15 +356,15 @@ class AdsActivity : ProgressBarActivity() {
         Log.e("insta", instagramId)
         if (!instagramId.isNullOrEmpty()) {
             val uri = Uri.parse("http://instagram.com/_u/$instagramId")
-            val likeIng = Intent(Intent.ACTION_VIEW, uri)
+            val instagramIntent = Intent(Intent.ACTION_VIEW, uri)
 
             // Pinning the package opens the profile in the Instagram app. If that app is missing,
             // startActivity throws ActivityNotFoundException and the plain web URL without "_u" is
             // opened instead.
-            likeIng.`package` = "com.instagram.android"
+            instagramIntent.`package` = "com.instagram.android"
 
             try {
-                context.startActivity(likeIng)
+                context.startActivity(instagramIntent)
             } catch (e: ActivityNotFoundException) {
                 context.startActivity(
                     Intent(
