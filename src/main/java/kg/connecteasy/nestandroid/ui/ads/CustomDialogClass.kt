@@ -18,7 +18,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class CustomDialogClass(var c: Activity, var isDiscount:Boolean, var id: Int) : Dialog(c) {
+class CustomDialogClass(var activity: Activity, var isDiscount:Boolean, var id: Int) : Dialog(activity) {
 
     var d: Dialog? = null
 
@@ -41,11 +41,11 @@ class CustomDialogClass(var c: Activity, var isDiscount:Boolean, var id: Int) : 
 
 
         discount.setOnClickListener {
-            c.startActivity(Intent(c,AddDiscountActivity::class.java).putExtra("id",id))
+            activity.startActivity(Intent(activity,AddDiscountActivity::class.java).putExtra("id",id))
             dismiss()
         }
         redactor.setOnClickListener {
-            c.startActivity(Intent(c,RedactorAdActivity::class.java).putExtra("id",id))
+            activity.startActivity(Intent(activity,RedactorAdActivity::class.java).putExtra("id",id))
             dismiss()
         }
         delete.setOnClickListener {
@@ -72,7 +72,7 @@ class CustomDialogClass(var c: Activity, var isDiscount:Boolean, var id: Int) : 
                     context.toast("публикация успешно удалена")
                     dismiss()
                     // The hosting activity is closed along with the dialog once the ad is deleted.
-                    c.finish()
+                    activity.finish()
                 }
             }
         })
