@@ -27,6 +27,12 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
+/**
+ * Changing this ID makes a new notification channel, and the old channel's settings are not
+ * carried over.
+ */
+const val CHANNEL_ID = "kg.connecteasy.nestandroid"
+
 class NestFirebaseMessagingService : FirebaseMessagingService() {
 
     private val TAG = NestFirebaseMessagingService::class.java.simpleName
