@@ -4,6 +4,12 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.util.Log
 
+/**
+ * Top-level so CountrySaver's log calls can use it. Its value is the simple class name
+ * "CountrySaver".
+ */
+val TAG = CountrySaver::class.java.simpleName
+
 object CountrySaver {
 
     val APP_PREFERENCES = "mysettings.COUNTRY"
