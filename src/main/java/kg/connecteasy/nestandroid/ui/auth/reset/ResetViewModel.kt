@@ -25,6 +25,8 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
+internal val TAG = ResetViewModel::class.java.simpleName
+
 class ResetViewModel : ViewModel() {
 
     private var context: Context? = null
