@@ -4,6 +4,11 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.util.Log
 
+/**
+ * Log tag for DimensionSaver; this evaluates to "DimensionSaver".
+ */
+internal val TAG=DimensionSaver::class.java.simpleName
+
 object DimensionSaver {
 
     private var mSettings: SharedPreferences? = null
