@@ -37,9 +37,9 @@ class NestFirebaseMessagingService : FirebaseMessagingService() {
 
     private val TAG = NestFirebaseMessagingService::class.java.simpleName
 
-    override fun onNewToken(s: String?) {
-        super.onNewToken(s)
-        FCMTokenUtils.saveTokenToPrefs(this, s)
+    override fun onNewToken(token: String?) {
+        super.onNewToken(token)
+        FCMTokenUtils.saveTokenToPrefs(this, token)
     }
 
     override fun onMessageReceived(remoteMessage: RemoteMessage?) {
