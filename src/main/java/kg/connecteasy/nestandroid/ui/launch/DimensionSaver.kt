@@ -16,11 +16,11 @@ object DimensionSaver {
 
     val DIMENSION_WIDTH = "dimension_width"
 
-    fun saveWidth(context: Context, id: Int) {
+    fun saveWidth(context: Context, width: Int) {
         mSettings = context.getSharedPreferences(APP_PREFERENCES, Context.MODE_PRIVATE)
         val editor = mSettings!!.edit()
-        editor.putInt(DIMENSION_WIDTH, id)
-        Log.e(TAG,"saved $id")
+        editor.putInt(DIMENSION_WIDTH, width)
+        Log.e(TAG,"saved $width")
         // apply() writes to disk in the background, but getWidth sees the new value at once.
         editor.apply()
     }
