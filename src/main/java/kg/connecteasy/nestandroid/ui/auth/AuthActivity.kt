@@ -21,7 +21,7 @@ class AuthActivity : AppCompatActivity() {
 
         // setupWithViewPager builds one tab per adapter page using getPageTitle, so the adapter
         // must already be attached to the pager.
-        val tabla: TabLayout = findViewById(R.id.auth_tab_layout)
-        tabla.setupWithViewPager(mAuthViewPager)
+        val tabLayout: TabLayout = findViewById(R.id.auth_tab_layout)
+        tabLayout.setupWithViewPager(mAuthViewPager)
     }
 }
