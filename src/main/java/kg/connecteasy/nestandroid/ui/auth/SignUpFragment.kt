@@ -153,7 +153,7 @@ class SignUpFragment : Fragment(), View.OnClickListener, AdapterView.OnItemSelec
     override fun onClick(v: View?) {
         if (v == null) return
         // Region id sent when no region is selected.
-        var id2 = 1
+        var regionId = 1
         when (v.id) {
             R.id.sign_in_button -> {
                 if (!validateAuthForm()) {
@@ -165,17 +165,17 @@ class SignUpFragment : Fragment(), View.OnClickListener, AdapterView.OnItemSelec
 
                 // -1 means no country is selected, for example before the country list has loaded;
                 // id 1 is used then.
-                val id1 = if (countrySpinner.selectedItemPosition == -1) 1 else mCountries[countrySpinner.selectedItemPosition].id
+                val countryId = if (countrySpinner.selectedItemPosition == -1) 1 else mCountries[countrySpinner.selectedItemPosition].id
                 if (regionSpinner.selectedItemPosition != -1) {
-                    id2 = mRegions[regionSpinner.selectedItemPosition].id
+                    regionId = mRegions[regionSpinner.selectedItemPosition].id
                 }
                 viewModel.isUserExist(activity
-                        ?: throw NullPointerException(), name, phone, password, id1.toString(), id2.toString())
+                        ?: throw NullPointerException(), name, phone, password, countryId.toString(), regionId.toString())
 
                 // The country id and prefix are saved right after the request is started, whatever
                 // its result, so the next visit preselects this country and prefills the phone
                 // field.
-                CountrySaver.saveCountryId(context!!, id1)
+                CountrySaver.saveCountryId(context!!, countryId)
                 // Fixed fallback prefix, paired with the fallback country id above.
                 val prefix = if (countrySpinner.selectedItemPosition == -1) "+996" else mCountries[countrySpinner.selectedItemPosition].country_prefix
                 CountrySaver.saveCountryPhonePrefix(context!!, prefix)
