@@ -122,14 +122,14 @@ class SignUpFragment : Fragment(), View.OnClickListener, AdapterView.OnItemSelec
 
     private fun init() {
         // UI state codes posted by SignUpViewModel
-        viewModel.state.observe(this, Observer { integer ->
-            when (integer!!) {
+        viewModel.state.observe(this, Observer { state ->
+            when (state!!) {
                 2 -> {
                     view!!.findViewById<ProgressBar>(R.id.progress).visibility = View.GONE
-                    updateUI(integer)
+                    updateUI(state)
                 }
                 7 -> {
-                    updateUI(integer)
+                    updateUI(state)
                 }
                 10 -> {
                     view!!.findViewById<ProgressBar>(R.id.progress).visibility = View.VISIBLE
