@@ -260,8 +260,8 @@ class SignUpFragment : Fragment(), View.OnClickListener, AdapterView.OnItemSelec
                 // Linear search for the saved country id; index ends equal to size when there is
                 // no match.
                 var index = 0
-                for (cntr in mCountries) {
-                    if (cntr.id == CountrySaver.getCountryId(context!!)) break
+                for (country in mCountries) {
+                    if (country.id == CountrySaver.getCountryId(context!!)) break
                     index++
                 }
                 // fall back to the first country when the saved one is not in the list
@@ -283,8 +283,8 @@ class SignUpFragment : Fragment(), View.OnClickListener, AdapterView.OnItemSelec
         // The list is edited in place because it is the backing list of adapterRegions; assigning
         // a new list would leave the spinner showing the old entries.
         regions.clear()
-        for (rgns in mRegions)
-            regions.add(rgns.region_name)
+        for (region in mRegions)
+            regions.add(region.region_name)
 
         adapterRegions.notifyDataSetChanged()
 
