@@ -116,8 +116,8 @@ class SignInFragment : Fragment() {
      * Uploads the stored FCM token, labelled with platform "android"; the result changes no state.
      */
     private fun sendTokenToServer() {
-        var sharedPrefs = FCMTokenUtils.getTokenFromPrefs(context!!)
-        var requestBody = RequestBody.create(MediaType.parse("text/plain"), sharedPrefs)
+        var fcmToken = FCMTokenUtils.getTokenFromPrefs(context!!)
+        var requestBody = RequestBody.create(MediaType.parse("text/plain"), fcmToken)
         var requestBodyName = RequestBody.create(MediaType.parse("text/plain"), "android")
         var client = App.getClient(context!!)
         client.sendFCMToken(requestBody, requestBodyName).enqueue(object : Callback<ResponseBody> {

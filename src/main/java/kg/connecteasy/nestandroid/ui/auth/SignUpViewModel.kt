@@ -270,8 +270,8 @@ class SignUpViewModel: ViewModel() {
      * Uploads the stored FCM token, labelled with platform "android"; the result changes no state.
      */
     private fun sendTokenToServer() {
-        var sharedPrefs = FCMTokenUtils.getTokenFromPrefs(context!!)
-        var requestBody = RequestBody.create(MediaType.parse("text/plain"), sharedPrefs)
+        var fcmToken = FCMTokenUtils.getTokenFromPrefs(context!!)
+        var requestBody = RequestBody.create(MediaType.parse("text/plain"), fcmToken)
         var requestBodyName = RequestBody.create(MediaType.parse("text/plain"), "android")
         var client = App.getClient(context!!)
         client.sendFCMToken(requestBody, requestBodyName).enqueue(object : Callback<ResponseBody> {
