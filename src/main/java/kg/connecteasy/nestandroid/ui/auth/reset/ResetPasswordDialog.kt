@@ -94,8 +94,8 @@ class ResetPasswordDialog : DialogFragment(), View.OnClickListener {
     private fun init() {
         // Runs when the ViewModel first emits and on every later emission. Codes not listed are
         // ignored.
-        viewModel.state.observe(this, Observer<Int> { t ->
-            when (t!!) {
+        viewModel.state.observe(this, Observer<Int> { state ->
+            when (state!!) {
                 2 -> updateUI(2)
                 7 -> context?.toast("Нет подключения к интернету")
                 9990 -> updateUI(9990)
