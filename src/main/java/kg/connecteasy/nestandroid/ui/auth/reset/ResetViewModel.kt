@@ -126,10 +126,10 @@ class ResetViewModel : ViewModel() {
     fun resetPassword(phoneNumber: String, newPassword: String) {
         mutableState.value = 10
 
-        val stype = "text/plain"
+        val mediaType = "text/plain"
 
-        val password = RequestBody.create(MediaType.parse(stype), newPassword)
-        val phone = RequestBody.create(MediaType.parse(stype), phoneNumber)
+        val password = RequestBody.create(MediaType.parse(mediaType), newPassword)
+        val phone = RequestBody.create(MediaType.parse(mediaType), phoneNumber)
 
         App.getClient(context!!)
                 .resetPassword(password, phone)
