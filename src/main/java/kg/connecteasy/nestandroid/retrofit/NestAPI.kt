@@ -211,7 +211,7 @@ interface NestAPI {
     fun getMyAdverts(@Query("page") page: String): Call<MyAddPagination>
 
     @GET("users/bookmark")
-    fun getGetBookmarks(@Query("page") page: String): Call<BookmarkPagination>
+    fun getBookmarks(@Query("page") page: String): Call<BookmarkPagination>
 
     @POST("users/bookmark")
     fun addBookmark(@Body bookmark: BookmarkPost): Call<ResponseBody>

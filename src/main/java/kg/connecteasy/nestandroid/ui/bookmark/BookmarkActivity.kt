@@ -60,7 +60,7 @@ class BookmarkActivity : AppCompatActivity() {
     }
 
     private fun getBookmarks() {
-        App.getClient(this).getGetBookmarks(page!!)
+        App.getClient(this).getBookmarks(page!!)
                 .enqueue(object : Callback<BookmarkPagination> {
                     override fun onFailure(call: Call<BookmarkPagination>, t: Throwable) {
                         Log.e("Err", t.toString())
