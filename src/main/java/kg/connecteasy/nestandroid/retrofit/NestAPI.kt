@@ -253,7 +253,7 @@ interface NestAPI {
     fun addResponse(@Path("id") id: Int, @Body comment: CommentResponsePost): Call<ResponseBody>
 
     @POST("advert/{id}/discount")
-    fun addDiscount(@Path("id") id: Int, @Body category: DiscountPost): Call<ResponseBody>
+    fun addDiscount(@Path("id") id: Int, @Body discount: DiscountPost): Call<ResponseBody>
 
     @GET("advert/currencies")
     fun getCurrency(): Call<ArrayList<Currency>>
