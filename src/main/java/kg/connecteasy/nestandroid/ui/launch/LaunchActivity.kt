@@ -92,17 +92,17 @@ class LaunchActivity : AppCompatActivity(), View.OnClickListener {
                             object : DialogInterface.OnClickListener {
                                 override fun onClick(di: DialogInterface, i: Int) {
                                     di.dismiss()
-                                    token?.cancelPermissionRequest()
+                                    token.cancelPermissionRequest()
                                 }
                             }).setPositiveButton(android.R.string.ok,
                             object : DialogInterface.OnClickListener {
                                 override fun onClick(di: DialogInterface, i: Int) {
                                     di.dismiss()
-                                    token?.continuePermissionRequest()
+                                    token.continuePermissionRequest()
                                 }
                             }).setOnDismissListener(object : DialogInterface.OnDismissListener {
                             override fun onDismiss(di: DialogInterface?) {
-                                token?.cancelPermissionRequest()
+                                token.cancelPermissionRequest()
                             }
 
                         })
