@@ -27,13 +27,19 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
+/**
+ * Changing this ID makes a new notification channel, and the old channel's settings are not
+ * carried over.
+ */
+const val CHANNEL_ID = "kg.connecteasy.nestandroid"
+
 class NestFirebaseMessagingService : FirebaseMessagingService() {
 
     private val TAG = NestFirebaseMessagingService::class.java.simpleName
 
-    override fun onNewToken(s: String?) {
-        super.onNewToken(s)
-        FCMTokenUtils.saveTokenToPrefs(this, s)
+    override fun onNewToken(token: String?) {
+        super.onNewToken(token)
+        FCMTokenUtils.saveTokenToPrefs(this, token)
     }
 
     override fun onMessageReceived(remoteMessage: RemoteMessage?) {

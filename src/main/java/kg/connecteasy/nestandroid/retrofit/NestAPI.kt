@@ -211,7 +211,7 @@ interface NestAPI {
     fun getMyAdverts(@Query("page") page: String): Call<MyAddPagination>
 
     @GET("users/bookmark")
-    fun getGetBookmarks(@Query("page") page: String): Call<BookmarkPagination>
+    fun getBookmarks(@Query("page") page: String): Call<BookmarkPagination>
 
     @POST("users/bookmark")
     fun addBookmark(@Body bookmark: BookmarkPost): Call<ResponseBody>
@@ -253,7 +253,7 @@ interface NestAPI {
     fun addResponse(@Path("id") id: Int, @Body comment: CommentResponsePost): Call<ResponseBody>
 
     @POST("advert/{id}/discount")
-    fun addDiscount(@Path("id") id: Int, @Body category: DiscountPost): Call<ResponseBody>
+    fun addDiscount(@Path("id") id: Int, @Body discount: DiscountPost): Call<ResponseBody>
 
     @GET("advert/currencies")
     fun getCurrency(): Call<ArrayList<Currency>>

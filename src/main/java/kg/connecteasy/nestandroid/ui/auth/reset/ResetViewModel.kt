@@ -25,6 +25,8 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
+internal val TAG = ResetViewModel::class.java.simpleName
+
 class ResetViewModel : ViewModel() {
 
     private var context: Context? = null
@@ -124,10 +126,10 @@ class ResetViewModel : ViewModel() {
     fun resetPassword(phoneNumber: String, newPassword: String) {
         mutableState.value = 10
 
-        val stype = "text/plain"
+        val mediaType = "text/plain"
 
-        val password = RequestBody.create(MediaType.parse(stype), newPassword)
-        val phone = RequestBody.create(MediaType.parse(stype), phoneNumber)
+        val password = RequestBody.create(MediaType.parse(mediaType), newPassword)
+        val phone = RequestBody.create(MediaType.parse(mediaType), phoneNumber)
 
         App.getClient(context!!)
                 .resetPassword(password, phone)
