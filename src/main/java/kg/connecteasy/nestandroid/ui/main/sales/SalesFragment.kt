@@ -16,6 +16,23 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
+/**
+ * Indexed by tab position. The order must match SalesPagerAdapter.getItem: house, materials,
+ * builder, transport.
+ */
+val tabsUnselected = intArrayOf(
+    R.drawable.ic_house,
+    R.drawable.ic_materials,
+    R.drawable.ic_builder,
+    R.drawable.ic_transport
+)
+val tabSelected = intArrayOf(
+    R.drawable.ic_house__selected,
+    R.drawable.ic_materials_selected,
+    R.drawable.ic_builder_selected,
+    R.drawable.ic_transport__selected
+)
+
 class SalesFragment : Fragment(), TabLayout.OnTabSelectedListener {
 
     val TAG: String = SalesFragment::class.java.simpleName

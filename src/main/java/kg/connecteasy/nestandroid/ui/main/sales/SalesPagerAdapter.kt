@@ -11,7 +11,7 @@ import kg.connecteasy.nestandroid.ui.main.sales.tab.TransportFragment
 class SalesPagerAdapter (fm: FragmentManager) : FragmentPagerAdapter(fm) {
 
     /**
-     * This position order must match the icon arrays in SalesFragmentKt. Positions outside 0..3
+     * This position order must match the icon arrays in SalesFragment.kt. Positions outside 0..3
      * return null.
      */
     override fun getItem(i: Int): Fragment? {
