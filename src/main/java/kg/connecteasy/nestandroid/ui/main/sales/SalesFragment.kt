@@ -81,16 +81,16 @@ class SalesFragment : Fragment(), TabLayout.OnTabSelectedListener {
     /**
      * The tab position indexes straight into the icon arrays, so it must be within 0..3.
      */
-    override fun onTabUnselected(p0: TabLayout.Tab?) {
-        if (p0 == null) return
-        val position = p0.position
-        p0.setIcon(tabsUnselected[position])
+    override fun onTabUnselected(tab: TabLayout.Tab?) {
+        if (tab == null) return
+        val position = tab.position
+        tab.setIcon(tabsUnselected[position])
     }
 
-    override fun onTabSelected(p0: TabLayout.Tab?) {
-        if (p0 == null) return
-        val position = p0.position
-        p0.setIcon(tabSelected[position])
+    override fun onTabSelected(tab: TabLayout.Tab?) {
+        if (tab == null) return
+        val position = tab.position
+        tab.setIcon(tabSelected[position])
 
     }
 
