@@ -25,8 +25,8 @@ class ThirdLvlCategoryAdapter(private val context: Context) : RecyclerView.Adapt
      */
     internal lateinit var onItemClickListener: OnItemClickListener
 
-    override fun onCreateViewHolder(p0: ViewGroup, p1: Int): ItemViewHolder {
-        val view = inflater.inflate(R.layout.rv_subcategory_item, p0, false)
+    override fun onCreateViewHolder(parent: ViewGroup, p1: Int): ItemViewHolder {
+        val view = inflater.inflate(R.layout.rv_subcategory_item, parent, false)
         return ItemViewHolder(view)
     }
 
@@ -34,8 +34,8 @@ class ThirdLvlCategoryAdapter(private val context: Context) : RecyclerView.Adapt
         return itemList.size
     }
 
-    override fun onBindViewHolder(p0: ItemViewHolder, p1: Int) {
-        p0.setData(itemList[p1])
+    override fun onBindViewHolder(holder: ItemViewHolder, position: Int) {
+        holder.setData(itemList[position])
     }
 
     fun setDataList(list: List<Category3Level>){
