@@ -87,12 +87,12 @@ class HouseFragment : Fragment() {
                 response: Response<DiscountPagination>
             ) {
                 if (response.isSuccessful) {
-                    val b = response.body()
-                    if (b != null) {
-                        if (b.discounts != null && b.discounts.size > 0) {
+                    val products = response.body()
+                    if (products != null) {
+                        if (products.discounts != null && products.discounts.size > 0) {
 
-                            adapter.swapData(b.discounts)
-                            Log.e("Items", b.toString())
+                            adapter.swapData(products.discounts)
+                            Log.e("Items", products.toString())
 
                         } else if (page == "1") {
                             val rl: RelativeLayout? = view?.findViewById(R.id.no_result)
@@ -100,8 +100,8 @@ class HouseFragment : Fragment() {
 
                         }
                         // A null next leaves page unchanged.
-                        if (b.next != null) {
-                            page = b.next!!
+                        if (products.next != null) {
+                            page = products.next!!
                         } else view?.findViewById<RecyclerView>(R.id.sales_builder_RV)?.clearOnScrollListeners()
                     }
                 } else {

@@ -81,12 +81,12 @@ class MaterialsFragment : Fragment() {
 
             override fun onResponse(call: Call<DiscountPagination>,response: Response<DiscountPagination>){
                 if (response.isSuccessful) {
-                    val b = response.body()
-                    if(b != null){
-                        if(b.discounts!=null && b.discounts.size>0){
+                    val products = response.body()
+                    if(products != null){
+                        if(products.discounts!=null && products.discounts.size>0){
 
-                            adapter.swapData(b.discounts)
-                            Log.e("Items", b.toString())
+                            adapter.swapData(products.discounts)
+                            Log.e("Items", products.toString())
 
                         }else if(page=="1"){
                             // The fragment's view may be gone by the time the response arrives.
@@ -94,8 +94,8 @@ class MaterialsFragment : Fragment() {
                             rl?.visible()
 
                         }
-                        if(b.next!=null){
-                            page=b.next!!
+                        if(products.next!=null){
+                            page=products.next!!
                         }else view?.findViewById<RecyclerView>(R.id.sales_builder_RV)?.clearOnScrollListeners()
                     }
                 } else {

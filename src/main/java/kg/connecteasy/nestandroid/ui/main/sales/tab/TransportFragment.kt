@@ -76,18 +76,18 @@ class TransportFragment : Fragment() {
 
             override fun onResponse(call: Call<DiscountPagination>,response: Response<DiscountPagination>){
                 if (response.isSuccessful) {
-                    val b = response.body()
-                    if(b != null){
-                        if(b.discounts!=null && b.discounts.size>0){
-                            adapter.swapData(b.discounts)
-                            Log.e("Items", b.toString())
+                    val products = response.body()
+                    if(products != null){
+                        if(products.discounts!=null && products.discounts.size>0){
+                            adapter.swapData(products.discounts)
+                            Log.e("Items", products.toString())
                         }else if(page=="1"){
                             val rl: RelativeLayout? =view?.findViewById(R.id.no_result)
                             rl?.visible()
                         }
                         // When next is null, page keeps its current value.
-                        if(b.next!=null){
-                            page=b.next!!
+                        if(products.next!=null){
+                            page=products.next!!
                         }else view?.findViewById<RecyclerView>(R.id.sales_builder_RV)?.clearOnScrollListeners()
                     }
                 } else {
