@@ -113,8 +113,8 @@ class MyAdsFragment : Fragment() {
                                     // A null or empty bookmark list shows the no_result view
                                     // instead of rows.
                                     adapter.newData(ArrayList())
-                                    val tv = view?.findViewById<RelativeLayout>(R.id.no_result)
-                                    tv?.visible()
+                                    val noResult = view?.findViewById<RelativeLayout>(R.id.no_result)
+                                    noResult?.visible()
                                 }
                                 page = it.next
                             }
