@@ -209,7 +209,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         getNotif()
     }
 
-    private fun setupNavView(navView: NavigationView, us: User? = null) {
+    private fun setupNavView(navView: NavigationView, freshUser: User? = null) {
         navView.setNavigationItemSelectedListener(this)
 
         val headerLayout = navView.getHeaderView(0)
@@ -220,7 +220,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
         if (UserToken.hasToken(this@MainActivity)) {
             // without a fresh user, show the stored one and request an update
-            var u = us
+            var u = freshUser
             if (u == null) {
                 u = UserToken.getUser(this@MainActivity)
                 getUserInfo()
