@@ -28,7 +28,7 @@ class SubCategoryFragment : Fragment() {
         if (arguments != null) {
             categoryId = arguments!!.getInt(CATEGORYID)
             // Both values come from newInstance, so the fragment must be created through it;
-            // without arguments category2Level stays unset and findOut would throw.
+            // without arguments category2Level stays unset and showCategories3Level would throw.
             category2Level = arguments!!.getSerializable(CATEGORY2LVL) as Category2Level
         }
 
@@ -37,14 +37,14 @@ class SubCategoryFragment : Fragment() {
     override fun onResume() {
         // Runs on every resume so the list is rebound to category2Level.categories3Level each time the
         // fragment comes back.
-        findOut()
+        showCategories3Level()
         super.onResume()
     }
 
     /**
      * Needs onCreateView to have run first, since mAdapter is only assigned there.
      */
-    private fun findOut() {
+    private fun showCategories3Level() {
         mAdapter.itemList = category2Level.categories3Level
         mAdapter.notifyDataSetChanged()
     }
@@ -67,7 +67,7 @@ class SubCategoryFragment : Fragment() {
 
         recyclerView.adapter = mAdapter
         // Fills the list as soon as the adapter exists; onResume repeats this later.
-        findOut()
+        showCategories3Level()
 
         return view
     }
