@@ -98,7 +98,7 @@ class BuilderFragment : Fragment() {
                         }
                     } else {
                         // Assumes an unsuccessful response always carries an error body.
-                        Log.e("Error Build", response.errorBody()!!.string().toString())
+                        Log.e("Error Build", response.errorBody()!!.string())
                     }
                 }
             })
