@@ -16,6 +16,23 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
+/**
+ * Indexed by tab position. The order must match SalesPagerAdapter.getItem: house, materials,
+ * builder, transport.
+ */
+val tabsUnselected = intArrayOf(
+    R.drawable.ic_house,
+    R.drawable.ic_materials,
+    R.drawable.ic_builder,
+    R.drawable.ic_transport
+)
+val tabSelected = intArrayOf(
+    R.drawable.ic_house__selected,
+    R.drawable.ic_materials_selected,
+    R.drawable.ic_builder_selected,
+    R.drawable.ic_transport__selected
+)
+
 class SalesFragment : Fragment(), TabLayout.OnTabSelectedListener {
 
     val TAG: String = SalesFragment::class.java.simpleName
@@ -64,16 +81,16 @@ class SalesFragment : Fragment(), TabLayout.OnTabSelectedListener {
     /**
      * The tab position indexes straight into the icon arrays, so it must be within 0..3.
      */
-    override fun onTabUnselected(p0: TabLayout.Tab?) {
-        if (p0 == null) return
-        val position = p0.position
-        p0.setIcon(tabsUnselected[position])
+    override fun onTabUnselected(tab: TabLayout.Tab?) {
+        if (tab == null) return
+        val position = tab.position
+        tab.setIcon(tabsUnselected[position])
     }
 
-    override fun onTabSelected(p0: TabLayout.Tab?) {
-        if (p0 == null) return
-        val position = p0.position
-        p0.setIcon(tabSelected[position])
+    override fun onTabSelected(tab: TabLayout.Tab?) {
+        if (tab == null) return
+        val position = tab.position
+        tab.setIcon(tabSelected[position])
 
     }
 
