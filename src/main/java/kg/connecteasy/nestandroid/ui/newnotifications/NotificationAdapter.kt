@@ -23,6 +23,11 @@ import kg.connecteasy.nestandroid.utils.DateUtils
 import kg.connecteasy.nestandroid.visible
 
 /**
+ * File-private tag holding the simple class name "NotificationAdapter".
+ */
+private val TAG: String = NotificationAdapter::class.java.simpleName
+
+/**
  * Row layout and binding are chosen per item by its feedType. The context starts the activities
  * opened when a row is tapped.
  */
