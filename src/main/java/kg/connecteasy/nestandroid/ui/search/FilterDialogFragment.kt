@@ -68,15 +68,15 @@ class FilterDialogFragment : DialogFragment() {
         override fun run(){
             // Runs every 4000 ms while resumed. It returns without reposting when no pager exists
             // yet, so auto-scrolling stops until onResume posts it again.
-            val xMax = mPager?:return
-            currentPage = xMax.currentItem + 1
+            val pager = mPager?:return
+            currentPage = pager.currentItem + 1
             // After the last banner it jumps back to the first without animation. With 3 banners,
             // moving on from index 2 gives 3, which equals NUM_PAGES, so it shows 0.
             if (currentPage == NUM_PAGES) {
                 currentPage = 0
-                xMax.setCurrentItem(currentPage, false)
+                pager.setCurrentItem(currentPage, false)
             } else {
-                xMax.setCurrentItem(currentPage, true)
+                pager.setCurrentItem(currentPage, true)
             }
 
             handler.postDelayed(this, 4000)
@@ -421,8 +421,7 @@ mCheckedItems = BooleanArray(regions.size)
     }
     override fun onPause() {
         super.onPause()
-        val xMax = runnable?:return
-        handler.removeCallbacks(xMax)
+        handler.removeCallbacks(runnable)
     }
 
     override fun onDestroy() {
