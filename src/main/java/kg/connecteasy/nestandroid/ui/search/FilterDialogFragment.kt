@@ -41,7 +41,7 @@ import retrofit2.Response
 class FilterDialogFragment : DialogFragment() {
     lateinit var spinnerSection: Spinner
     lateinit var region2: TextView
-    lateinit var activity1: ResultOfSearchActivity
+    lateinit var searchActivity: ResultOfSearchActivity
     lateinit var category3List:ArrayList<Category3Level>
     lateinit var spinnerRegion: Spinner
     lateinit var regions:ArrayList<Regions>
@@ -111,7 +111,7 @@ class FilterDialogFragment : DialogFragment() {
         val titleTxt = v.findViewById<EditText>(R.id.title_txt)
         val button = v.findViewById<Button>(R.id.search_button)
         // Throws if the host is not a ResultOfSearchActivity.
-        activity1 = activity as ResultOfSearchActivity
+        searchActivity = activity as ResultOfSearchActivity
         category3List = ArrayList<Category3Level>()
         button.setOnClickListener(object: View.OnClickListener{
 
@@ -144,7 +144,7 @@ class FilterDialogFragment : DialogFragment() {
 
                 val withPicture =  ((getView()!!.findViewById(R.id.checkbox)) as CheckBox).isChecked
 
-                activity1.getSearch(name,categoryId,price_min,price_max,withPicture,regionIds)
+                searchActivity.getSearch(name,categoryId,price_min,price_max,withPicture,regionIds)
                 dismiss()
             }
         })
@@ -175,8 +175,8 @@ class FilterDialogFragment : DialogFragment() {
             override fun onClick(v: View) {
                 // When this is the activity's first screen, closing the filter also closes the
                 // activity.
-                if (activity1.isFirst()) {
-                    activity1.finish()
+                if (searchActivity.isFirst()) {
+                    searchActivity.finish()
                 }
                 dismiss()
             }
@@ -428,8 +428,8 @@ mCheckedItems = BooleanArray(regions.size)
         super.onDestroy()
         // Same rule as the close button, so the activity also finishes when the dialog is
         // destroyed another way.
-        if (activity1.isFirst())
-            activity1.finish()
+        if (searchActivity.isFirst())
+            searchActivity.finish()
     }
 
 }
