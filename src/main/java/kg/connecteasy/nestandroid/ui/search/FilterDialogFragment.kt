@@ -40,7 +40,7 @@ import retrofit2.Response
 
 class FilterDialogFragment : DialogFragment() {
     lateinit var spinnerSection: Spinner
-    lateinit var region2: TextView
+    lateinit var regionsView: TextView
     lateinit var searchActivity: ResultOfSearchActivity
     lateinit var category3List:ArrayList<Category3Level>
     lateinit var spinnerRegion: Spinner
@@ -97,8 +97,8 @@ class FilterDialogFragment : DialogFragment() {
 
         val v = inflater.inflate(R.layout.fragment_filter_dialog, container, false)
         spinnerSection = v.findViewById<Spinner>(R.id.select_section_spinner)
-        region2 = v.findViewById(R.id.regions)
-        region2.setOnClickListener(object:View.OnClickListener {
+        regionsView = v.findViewById(R.id.regions)
+        regionsView.setOnClickListener(object:View.OnClickListener {
             override fun onClick(v: View) {
                 allert()
             }
@@ -327,7 +327,7 @@ class FilterDialogFragment : DialogFragment() {
         override fun onResponse(call: Call<ArrayList<Regions>>, response: Response<ArrayList<Regions>>) {
         regions = response.body() ?: return
             regionArray = Array(regions.size,{""})
-// A new BooleanArray starts all false. region2 is shown only after this point, so allert() can
+// A new BooleanArray starts all false. regionsView is shown only after this point, so allert() can
 // only be reached once regionArray and mCheckedItems exist.
 mCheckedItems = BooleanArray(regions.size)
         for(i in 0 until regions.size){
@@ -335,7 +335,7 @@ mCheckedItems = BooleanArray(regions.size)
 
             regionArray[i] =  regions[i].region_name
         }
-               region2.visibility = View.VISIBLE
+               regionsView.visibility = View.VISIBLE
 
     }
 
@@ -375,10 +375,10 @@ mCheckedItems = BooleanArray(regions.size)
             mCheckedItems!![which] = isChoose
         }
             .setPositiveButton("Готово") { dialog, which ->
-                region2.setText("")
-                for (i in mCheckedItems!!.indices) if (mCheckedItems!![i]) region2.append(regionArray[i] + "  ")
+                regionsView.setText("")
+                for (i in mCheckedItems!!.indices) if (mCheckedItems!![i]) regionsView.append(regionArray[i] + "  ")
                 // With no region ticked, the label goes back to the prompt text.
-                if (region2.text.isEmpty()) region2.setText("Выберите область поиска")
+                if (regionsView.text.isEmpty()) regionsView.setText("Выберите область поиска")
             }.create()
         alert.show()
 
