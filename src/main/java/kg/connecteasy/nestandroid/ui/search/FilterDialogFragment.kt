@@ -139,10 +139,10 @@ class FilterDialogFragment : DialogFragment() {
                     ""
                 }
                 val name = titleTxt.text.toString()
-                val price_min = ((getView()!!.findViewById(R.id.min)) as EditText).text.toString()
-                val price_max = ((getView()!!.findViewById(R.id.max)) as EditText).text.toString()
+                val price_min = getView()!!.findViewById<EditText>(R.id.min).text.toString()
+                val price_max = getView()!!.findViewById<EditText>(R.id.max).text.toString()
 
-                val withPicture =  ((getView()!!.findViewById(R.id.checkbox)) as CheckBox).isChecked
+                val withPicture =  getView()!!.findViewById<CheckBox>(R.id.checkbox).isChecked
 
                 searchActivity.getSearch(name,categoryId,price_min,price_max,withPicture,regionIds)
                 dismiss()
