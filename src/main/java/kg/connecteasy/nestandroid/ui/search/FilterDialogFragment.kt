@@ -280,8 +280,8 @@ class FilterDialogFragment : DialogFragment() {
             ) {
             }
 
-            override fun onPageSelected(p0: Int) {
-                currentPage = p0
+            override fun onPageSelected(position: Int) {
+                currentPage = position
             }
 
         })
