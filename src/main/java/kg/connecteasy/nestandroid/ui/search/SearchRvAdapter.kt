@@ -126,9 +126,8 @@ class SearchRvAdapter(val context: Context) : RecyclerView.Adapter<SearchRvAdapt
             val textViewPrice = itemView.findViewById<TextView>(R.id.price)
             val textViewTitle = itemView.findViewById<TextView>(R.id.title)
             val textViewViews = itemView.findViewById<TextView>(R.id.my_ads_view)
-            val favoritreadd = itemView.findViewById<ImageView>(R.id.sales_favorite)
-            val fda =itemView.context
-            noTokenNoView(favoritreadd,fda)
+            val bookmarkView = itemView.findViewById<ImageView>(R.id.sales_favorite)
+            noTokenNoView(bookmarkView,itemView.context)
 
             textViewViews.text = item.views.toString()
 
@@ -166,17 +165,17 @@ class SearchRvAdapter(val context: Context) : RecyclerView.Adapter<SearchRvAdapt
                 itemView.context.startActivity(intent)
             }
             if (item.is_bookmark){
-                favoritreadd.setImageResource(R.drawable.ic_bookmarked)
+                bookmarkView.setImageResource(R.drawable.ic_bookmarked)
             }else{
-                favoritreadd.setImageResource(R.drawable.ic_bookmark)
+                bookmarkView.setImageResource(R.drawable.ic_bookmark)
             }
             // The listener reads item.is_bookmark at click time, so after a successful toggle the
             // same row calls the opposite endpoint.
-            favoritreadd.setOnClickListener(View.OnClickListener {
+            bookmarkView.setOnClickListener(View.OnClickListener {
                 if (item.is_bookmark){
-                    deletebookmark(item.id,favoritreadd,position)
+                    deletebookmark(item.id,bookmarkView,position)
                 }else{
-                    addBookmark(item.id,favoritreadd,position)
+                    addBookmark(item.id,bookmarkView,position)
                 }
             })
         }
