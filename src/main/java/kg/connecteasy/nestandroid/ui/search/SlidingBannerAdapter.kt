@@ -44,7 +44,7 @@ class SlidingBannerAdapter(private val context: Context, private val imageModelA
     override fun instantiateItem(view: ViewGroup, position: Int): Any {
         val imageLayout = inflater.inflate(R.layout.slidingimages_banner_layout, view, false)
 
-        val imageView = imageLayout!!.findViewById<View>(R.id.image) as ImageView
+        val imageView = imageLayout.findViewById<ImageView>(R.id.image)
         imageView.setOnClickListener(View.OnClickListener {
             val s = imageModelArrayList[position].advert
             if (!s.isNullOrEmpty()) {
