@@ -16,14 +16,14 @@ import kg.connecteasy.nestandroid.R
 import kg.connecteasy.nestandroid.model.Banner
 import kg.connecteasy.nestandroid.ui.ads.AdsActivity
 
-class SlidingBannerAdapter(private val context: Context, private val imageModelArrayList: ArrayList<Banner>) : PagerAdapter() {
+class SlidingBannerAdapter(private val context: Context, private val banners: ArrayList<Banner>) : PagerAdapter() {
 
     private val inflater: LayoutInflater = LayoutInflater.from(context)
 
 
 
     override fun getCount(): Int {
-        return imageModelArrayList.size
+        return banners.size
     }
 
     override fun isViewFromObject(view: View, `object`: Any): Boolean {
@@ -46,7 +46,7 @@ class SlidingBannerAdapter(private val context: Context, private val imageModelA
 
         val imageView = imageLayout.findViewById<ImageView>(R.id.image)
         imageView.setOnClickListener(View.OnClickListener {
-            val s = imageModelArrayList[position].advert
+            val s = banners[position].advert
             if (!s.isNullOrEmpty()) {
                 val intent = Intent(context, AdsActivity::class.java)
                 Log.e("DDDDF", s)
@@ -57,8 +57,8 @@ class SlidingBannerAdapter(private val context: Context, private val imageModelA
             }
         })
 
-        Log.e("Imageee", imageModelArrayList[position].image)
-        Glide.with(context).load(imageModelArrayList[position].image).into(imageView)
+        Log.e("Imageee", banners[position].image)
+        Glide.with(context).load(banners[position].image).into(imageView)
 
         view.addView(imageLayout, 0)
 
