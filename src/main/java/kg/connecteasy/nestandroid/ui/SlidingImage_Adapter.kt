@@ -15,12 +15,12 @@ import kg.connecteasy.nestandroid.R
 /**
  * One page per image URL of an advert, each loaded into the page's ImageView.
  */
-class SlidingImage_Adapter(private val context: Context, private val imageModelArrayList: ArrayList<String>) : PagerAdapter() {
+class SlidingImage_Adapter(private val context: Context, private val imageUrls: ArrayList<String>) : PagerAdapter() {
 
     private val inflater: LayoutInflater = LayoutInflater.from(context)
 
     override fun getCount(): Int {
-        return imageModelArrayList.size
+        return imageUrls.size
     }
 
     override fun isViewFromObject(view: View, `object`: Any): Boolean {
@@ -39,7 +39,7 @@ class SlidingImage_Adapter(private val context: Context, private val imageModelA
         val imageLayout = inflater.inflate(R.layout.slidingimages_banner_layout, view, false)
 
         val imageView = imageLayout.findViewById<ImageView>(R.id.image)
-        Glide.with(context).load(imageModelArrayList[position]).into(imageView)
+        Glide.with(context).load(imageUrls[position]).into(imageView)
 
         view.addView(imageLayout, 0)
 
