@@ -23,7 +23,7 @@ public class CommentResponseRVAdapter extends RecyclerView.Adapter<CommentRespon
     /**
      * Holds the parent comment's id as passed by CommentRVAdapter, not an id of a reply.
      */
-    private int advert_id;
+    private int commentId;
     private int position;
     private AnswerListener listener;
     private Context context;
@@ -35,9 +35,9 @@ public class CommentResponseRVAdapter extends RecyclerView.Adapter<CommentRespon
      * Runs on every bind of the parent row, replacing all three values together so that clicks
      * match the row now shown.
      */
-    public void updateData(ArrayList<ResponseComment> choices,int advert_id,int position) {
+    public void updateData(ArrayList<ResponseComment> choices,int commentId,int position) {
         this.categories = choices;
-        this.advert_id=advert_id;
+        this.commentId=commentId;
         this.position=position;
         notifyDataSetChanged();
     }
@@ -62,7 +62,7 @@ public class CommentResponseRVAdapter extends RecyclerView.Adapter<CommentRespon
                 @Override
                 public void onClick(View view) {
                     // A reply is answered under the parent comment's id and list position
-                    listener.answer(advert_id,categories.get(getAdapterPosition()).getOwner().getFull_name(),position);
+                    listener.answer(commentId,categories.get(getAdapterPosition()).getOwner().getFull_name(),position);
                 }
             });
         }
