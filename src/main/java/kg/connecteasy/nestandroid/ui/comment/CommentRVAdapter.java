@@ -21,7 +21,7 @@ import kg.connecteasy.nestandroid.model.ResponseComment;
  * Shows top-level comments; each row hosts its own nested RecyclerView of that comment's replies.
  */
 public class CommentRVAdapter extends RecyclerView.Adapter<CommentRVAdapter.PersonViewHolder> {
-    ArrayList<Comments> categories;
+    ArrayList<Comments> comments;
     AnswerListener listener;
     Context context;
     public CommentRVAdapter(Context context,AnswerListener listener){
@@ -31,16 +31,16 @@ public class CommentRVAdapter extends RecyclerView.Adapter<CommentRVAdapter.Pers
     /**
      * Keeps the caller's list by reference, so later changes to it show on the next refresh.
      */
-    public void updateData(ArrayList<Comments> choices) {
-        this.categories = choices;
+    public void updateData(ArrayList<Comments> comments) {
+        this.comments = comments;
         notifyDataSetChanged();
     }
 
     /**
-     * Needs updateData to have run first, because categories stays null until then.
+     * Needs updateData to have run first, because comments stays null until then.
      */
-    public void updateSingleData(Comments choice) {
-        this.categories.add(choice);
+    public void updateSingleData(Comments comment) {
+        this.comments.add(comment);
         notifyDataSetChanged();
     }
 
@@ -72,7 +72,7 @@ public class CommentRVAdapter extends RecyclerView.Adapter<CommentRVAdapter.Pers
                 public void onClick(View view) {
                     // The position is read at click time, so the id, name and position match the
                     // row's current place.
-                    listener.answer(categories.get(getAdapterPosition()).getId(),categories.get(getAdapterPosition()).getOwner().getFull_name(),getAdapterPosition());
+                    listener.answer(comments.get(getAdapterPosition()).getId(),comments.get(getAdapterPosition()).getOwner().getFull_name(),getAdapterPosition());
                 }
             });
         }
@@ -93,19 +93,19 @@ public class CommentRVAdapter extends RecyclerView.Adapter<CommentRVAdapter.Pers
 
     @Override
     public void onBindViewHolder(@NonNull PersonViewHolder personViewHolder, int i) {
-        Comments comments=categories.get(i);
-        personViewHolder.name.setText(comments.getOwner().getFull_name());
-        personViewHolder.time.setText(ExtensionsViewKt.getDate(comments.getUpdated_at()));
-        personViewHolder.comment.setText(comments.getMessage());
+        Comments comment=comments.get(i);
+        personViewHolder.name.setText(comment.getOwner().getFull_name());
+        personViewHolder.time.setText(ExtensionsViewKt.getDate(comment.getUpdated_at()));
+        personViewHolder.comment.setText(comment.getMessage());
         // Hands over this comment's id and row index so that taps on a reply report this parent.
         // The cast requires getResponses to return an ArrayList.
-        personViewHolder.adapter.updateData((ArrayList<ResponseComment>) comments.getResponses(),comments.getId(),i);
+        personViewHolder.adapter.updateData((ArrayList<ResponseComment>) comment.getResponses(),comment.getId(),i);
     }
 
     @Override
     public int getItemCount() {
         // Shows zero rows until updateData supplies a list.
-        return categories == null ? 0 : categories.size();
+        return comments == null ? 0 : comments.size();
 
     }
 
