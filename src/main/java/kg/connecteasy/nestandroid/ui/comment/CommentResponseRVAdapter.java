@@ -19,7 +19,7 @@ import kg.connecteasy.nestandroid.model.ResponseComment;
  * Shows the replies to one comment inside a CommentRVAdapter row.
  */
 public class CommentResponseRVAdapter extends RecyclerView.Adapter<CommentResponseRVAdapter.PersonViewHolder> {
-    private ArrayList<ResponseComment> categories;
+    private ArrayList<ResponseComment> responses;
     /**
      * Holds the parent comment's id as passed by CommentRVAdapter, not an id of a reply.
      */
@@ -35,8 +35,8 @@ public class CommentResponseRVAdapter extends RecyclerView.Adapter<CommentRespon
      * Runs on every bind of the parent row, replacing all three values together so that clicks
      * match the row now shown.
      */
-    public void updateData(ArrayList<ResponseComment> choices,int commentId,int position) {
-        this.categories = choices;
+    public void updateData(ArrayList<ResponseComment> responses,int commentId,int position) {
+        this.responses = responses;
         this.commentId=commentId;
         this.position=position;
         notifyDataSetChanged();
@@ -62,7 +62,7 @@ public class CommentResponseRVAdapter extends RecyclerView.Adapter<CommentRespon
                 @Override
                 public void onClick(View view) {
                     // A reply is answered under the parent comment's id and list position
-                    listener.answer(commentId,categories.get(getAdapterPosition()).getOwner().getFull_name(),position);
+                    listener.answer(commentId,responses.get(getAdapterPosition()).getOwner().getFull_name(),position);
                 }
             });
         }
@@ -85,7 +85,7 @@ public class CommentResponseRVAdapter extends RecyclerView.Adapter<CommentRespon
 
     @Override
     public void onBindViewHolder(@NonNull PersonViewHolder personViewHolder, int i) {
-        ResponseComment comments=categories.get(i);
+        ResponseComment comments=responses.get(i);
         personViewHolder.name.setText(comments.getOwner().getFull_name());
         personViewHolder.time.setText(ExtensionsViewKt.getDate(comments.getUpdated_at()));
         personViewHolder.comment.setText(comments.getMessage());
@@ -94,7 +94,7 @@ public class CommentResponseRVAdapter extends RecyclerView.Adapter<CommentRespon
     @Override
     public int getItemCount() {
         // Shows zero rows until the parent row binds and supplies data.
-        return categories == null ? 0 : categories.size();
+        return responses == null ? 0 : responses.size();
     }
 
 }
