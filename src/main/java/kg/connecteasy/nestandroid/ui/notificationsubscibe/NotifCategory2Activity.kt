@@ -164,9 +164,9 @@ class NotifCategory2Activity : AppCompatActivity(), View.OnClickListener,
         )
     }
 
-    private fun updateSubscribingCategories(id: Int, id2: SubscribingCategoriesId) {
+    private fun updateSubscribingCategories(id: Int, listOfCategoryId: SubscribingCategoriesId) {
         App.getClient(this)
-            .updateSubscribingCategories(id, id2)
+            .updateSubscribingCategories(id, listOfCategoryId)
             .enqueue(object : Callback<Any> {
                 override fun onFailure(call: Call<Any>, t: Throwable) {
                     Log.e("ERRRDDD", t.toString())
