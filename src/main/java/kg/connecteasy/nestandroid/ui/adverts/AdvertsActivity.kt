@@ -45,7 +45,7 @@ class AdvertsActivity : AppCompatActivity() {
     private fun setupRV() {
         adapter = AdvertAdapter(this)
         // Two columns, vertical orientation (1), not reversed.
-        val layoutManager = GridLayoutManager(this,2,1,false)
+        val layoutManager = GridLayoutManager(this,2,GridLayoutManager.VERTICAL,false)
         rv.layoutManager = layoutManager
         rv.adapter = adapter
         val onScrollListener = object : EndlessRecyclerGridOnScrollListener(layoutManager) {
