@@ -80,9 +80,9 @@ class AdvertsActivity : AppCompatActivity() {
                 val advertlist = response.body()
                 Log.e(TAG,advertlist.toString())
                 if (advertlist != null) {
-                    adapter.swapData(advertlist!!.adverts.adverts)
+                    adapter.swapData(advertlist.adverts.adverts)
                     // When `next` is null, page keeps its current value and the list stops asking for more.
-                    if (advertlist!!.adverts.next!=null){
+                    if (advertlist.adverts.next!=null){
                         page = advertlist.adverts.next
                     } else rv.clearOnScrollListeners()
                 }
