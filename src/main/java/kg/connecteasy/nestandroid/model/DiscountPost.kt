@@ -5,8 +5,8 @@ import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
- * Property s is read and written under the key short_description.
+ * Property shortDescription is read and written under the key short_description.
  */
 data class DiscountPost(
-    @SerializedName("short_description") val s: String
+    @SerializedName("short_description") val shortDescription: String
 ):Serializable
