@@ -5,9 +5,9 @@ import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
- * Property bookmarks is filled from the JSON key results.
+ * Property adverts is filled from the JSON key results.
  */
 data class MyAddPagination(
-    @SerializedName("results") val bookmarks: List<Advert>,
+    @SerializedName("results") val adverts: List<Advert>,
     @SerializedName("next") val next: String
 ):Serializable

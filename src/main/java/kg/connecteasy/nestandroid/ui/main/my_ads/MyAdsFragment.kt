@@ -101,14 +101,14 @@ class MyAdsFragment : Fragment() {
                         if (response.isSuccessful) {
                             Log.e(TAG, response.body().toString())
                             response.body()?.let {
-                                if (!it.bookmarks.isNullOrEmpty()) {
+                                if (!it.adverts.isNullOrEmpty()) {
                                     // Page "1" replaces the adapter's list; any other page appends
                                     // to it.
                                     if (page == "1") {
-                                        adapter.newData(it.bookmarks.toMutableList())
+                                        adapter.newData(it.adverts.toMutableList())
                                         scrollListener.reset()
                                     } else
-                                        adapter.swapData(it.bookmarks)
+                                        adapter.swapData(it.adverts)
                                 } else {
                                     // A null or empty bookmark list shows the no_result view
                                     // instead of rows.
