@@ -45,7 +45,7 @@ class AdvertsActivity : AppCompatActivity() {
     private fun setupRV() {
         adapter = AdvertAdapter(this)
         // Two columns, vertical orientation (1), not reversed.
-        val layoutManager = GridLayoutManager(this,2,1,false)
+        val layoutManager = GridLayoutManager(this,2,GridLayoutManager.VERTICAL,false)
         rv.layoutManager = layoutManager
         rv.adapter = adapter
         val onScrollListener = object : EndlessRecyclerGridOnScrollListener(layoutManager) {
@@ -80,9 +80,9 @@ class AdvertsActivity : AppCompatActivity() {
                 val advertlist = response.body()
                 Log.e(TAG,advertlist.toString())
                 if (advertlist != null) {
-                    adapter.swapData(advertlist!!.adverts.adverts)
+                    adapter.swapData(advertlist.adverts.adverts)
                     // When `next` is null, page keeps its current value and the list stops asking for more.
-                    if (advertlist!!.adverts.next!=null){
+                    if (advertlist.adverts.next!=null){
                         page = advertlist.adverts.next
                     } else rv.clearOnScrollListeners()
                 }

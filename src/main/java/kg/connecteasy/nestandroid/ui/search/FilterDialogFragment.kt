@@ -40,8 +40,8 @@ import retrofit2.Response
 
 class FilterDialogFragment : DialogFragment() {
     lateinit var spinnerSection: Spinner
-    lateinit var region2: TextView
-    lateinit var activity1: ResultOfSearchActivity
+    lateinit var regionsView: TextView
+    lateinit var searchActivity: ResultOfSearchActivity
     lateinit var category3List:ArrayList<Category3Level>
     lateinit var spinnerRegion: Spinner
     lateinit var regions:ArrayList<Regions>
@@ -68,15 +68,15 @@ class FilterDialogFragment : DialogFragment() {
         override fun run(){
             // Runs every 4000 ms while resumed. It returns without reposting when no pager exists
             // yet, so auto-scrolling stops until onResume posts it again.
-            val xMax = mPager?:return
-            currentPage = xMax.currentItem + 1
+            val pager = mPager?:return
+            currentPage = pager.currentItem + 1
             // After the last banner it jumps back to the first without animation. With 3 banners,
             // moving on from index 2 gives 3, which equals NUM_PAGES, so it shows 0.
             if (currentPage == NUM_PAGES) {
                 currentPage = 0
-                xMax.setCurrentItem(currentPage, false)
+                pager.setCurrentItem(currentPage, false)
             } else {
-                xMax.setCurrentItem(currentPage, true)
+                pager.setCurrentItem(currentPage, true)
             }
 
             handler.postDelayed(this, 4000)
@@ -97,8 +97,8 @@ class FilterDialogFragment : DialogFragment() {
 
         val v = inflater.inflate(R.layout.fragment_filter_dialog, container, false)
         spinnerSection = v.findViewById<Spinner>(R.id.select_section_spinner)
-        region2 = v.findViewById(R.id.regions)
-        region2.setOnClickListener(object:View.OnClickListener {
+        regionsView = v.findViewById(R.id.regions)
+        regionsView.setOnClickListener(object:View.OnClickListener {
             override fun onClick(v: View) {
                 allert()
             }
@@ -111,7 +111,7 @@ class FilterDialogFragment : DialogFragment() {
         val titleTxt = v.findViewById<EditText>(R.id.title_txt)
         val button = v.findViewById<Button>(R.id.search_button)
         // Throws if the host is not a ResultOfSearchActivity.
-        activity1 = activity as ResultOfSearchActivity
+        searchActivity = activity as ResultOfSearchActivity
         category3List = ArrayList<Category3Level>()
         button.setOnClickListener(object: View.OnClickListener{
 
@@ -139,12 +139,12 @@ class FilterDialogFragment : DialogFragment() {
                     ""
                 }
                 val name = titleTxt.text.toString()
-                val price_min = ((getView()!!.findViewById(R.id.min)) as EditText).text.toString()
-                val price_max = ((getView()!!.findViewById(R.id.max)) as EditText).text.toString()
+                val price_min = getView()!!.findViewById<EditText>(R.id.min).text.toString()
+                val price_max = getView()!!.findViewById<EditText>(R.id.max).text.toString()
 
-                val withPicture =  ((getView()!!.findViewById(R.id.checkbox)) as CheckBox).isChecked
+                val withPicture =  getView()!!.findViewById<CheckBox>(R.id.checkbox).isChecked
 
-                activity1.getSearch(name,categoryId,price_min,price_max,withPicture,regionIds)
+                searchActivity.getSearch(name,categoryId,price_min,price_max,withPicture,regionIds)
                 dismiss()
             }
         })
@@ -175,8 +175,8 @@ class FilterDialogFragment : DialogFragment() {
             override fun onClick(v: View) {
                 // When this is the activity's first screen, closing the filter also closes the
                 // activity.
-                if (activity1.isFirst()) {
-                    activity1.finish()
+                if (searchActivity.isFirst()) {
+                    searchActivity.finish()
                 }
                 dismiss()
             }
@@ -280,8 +280,8 @@ class FilterDialogFragment : DialogFragment() {
             ) {
             }
 
-            override fun onPageSelected(p0: Int) {
-                currentPage = p0
+            override fun onPageSelected(position: Int) {
+                currentPage = position
             }
 
         })
@@ -327,7 +327,7 @@ class FilterDialogFragment : DialogFragment() {
         override fun onResponse(call: Call<ArrayList<Regions>>, response: Response<ArrayList<Regions>>) {
         regions = response.body() ?: return
             regionArray = Array(regions.size,{""})
-// A new BooleanArray starts all false. region2 is shown only after this point, so allert() can
+// A new BooleanArray starts all false. regionsView is shown only after this point, so allert() can
 // only be reached once regionArray and mCheckedItems exist.
 mCheckedItems = BooleanArray(regions.size)
         for(i in 0 until regions.size){
@@ -335,7 +335,7 @@ mCheckedItems = BooleanArray(regions.size)
 
             regionArray[i] =  regions[i].region_name
         }
-               region2.visibility = View.VISIBLE
+               regionsView.visibility = View.VISIBLE
 
     }
 
@@ -375,10 +375,10 @@ mCheckedItems = BooleanArray(regions.size)
             mCheckedItems!![which] = isChoose
         }
             .setPositiveButton("Готово") { dialog, which ->
-                region2.setText("")
-                for (i in mCheckedItems!!.indices) if (mCheckedItems!![i]) region2.append(regionArray[i] + "  ")
+                regionsView.setText("")
+                for (i in mCheckedItems!!.indices) if (mCheckedItems!![i]) regionsView.append(regionArray[i] + "  ")
                 // With no region ticked, the label goes back to the prompt text.
-                if (region2.text.isEmpty()) region2.setText("Выберите область поиска")
+                if (regionsView.text.isEmpty()) regionsView.setText("Выберите область поиска")
             }.create()
         alert.show()
 
@@ -421,16 +421,15 @@ mCheckedItems = BooleanArray(regions.size)
     }
     override fun onPause() {
         super.onPause()
-        val xMax = runnable?:return
-        handler.removeCallbacks(xMax)
+        handler.removeCallbacks(runnable)
     }
 
     override fun onDestroy() {
         super.onDestroy()
         // Same rule as the close button, so the activity also finishes when the dialog is
         // destroyed another way.
-        if (activity1.isFirst())
-            activity1.finish()
+        if (searchActivity.isFirst())
+            searchActivity.finish()
     }
 
 }
