@@ -110,7 +110,7 @@ class MyAdsFragment : Fragment() {
                                     } else
                                         adapter.swapData(it.adverts)
                                 } else {
-                                    // A null or empty bookmark list shows the no_result view
+                                    // A null or empty advert list shows the no_result view
                                     // instead of rows.
                                     adapter.newData(ArrayList())
                                     val noResult = view?.findViewById<RelativeLayout>(R.id.no_result)
