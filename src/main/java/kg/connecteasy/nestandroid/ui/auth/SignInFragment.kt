@@ -29,7 +29,6 @@ import kg.connecteasy.nestandroid.validate
 
 import okhttp3.MediaType
 import okhttp3.RequestBody
-import okhttp3.ResponseBody
 
 import retrofit2.Call
 import retrofit2.Callback
@@ -104,32 +103,12 @@ class SignInFragment : Fragment() {
                             UserToken.saveToken(it.token, ctx)
                             // The cached client was built without the token.
                             App.deleteClient()
-                            sendTokenToServer()
+                            FCMTokenUtils.sendTokenToServer(ctx)
                             FCMTokenUtils.deleteToken(ctx)
                             getUser()
                         }
                     }
                 })
-    }
-
-    /**
-     * Uploads the stored FCM token, labelled with platform "android"; the result changes no state.
-     */
-    private fun sendTokenToServer() {
-        var fcmToken = FCMTokenUtils.getTokenFromPrefs(context!!)
-        var requestBody = RequestBody.create(MediaType.parse("text/plain"), fcmToken)
-        var requestBodyName = RequestBody.create(MediaType.parse("text/plain"), "android")
-        var client = App.getClient(context!!)
-        client.sendFCMToken(requestBody, requestBodyName).enqueue(object : Callback<ResponseBody> {
-            override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-                if (response.isSuccessful) {
-                    Log.e(TAG, "token sended")
-                }
-            }
-
-            override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-            }
-        })
     }
 
     /**

@@ -257,7 +257,7 @@ class SignUpViewModel: ViewModel() {
                         response.body()?.let {
                             UserToken.saveToken(it.token, context!!)
                             App.deleteClient()
-                            sendTokenToServer()
+                            FCMTokenUtils.sendTokenToServer(context!!)
                             FCMTokenUtils.deleteToken(context!!)
                             // account created
                             mState.value = 6
@@ -266,23 +266,4 @@ class SignUpViewModel: ViewModel() {
                 })
     }
 
-    /**
-     * Uploads the stored FCM token, labelled with platform "android"; the result changes no state.
-     */
-    private fun sendTokenToServer() {
-        var fcmToken = FCMTokenUtils.getTokenFromPrefs(context!!)
-        var requestBody = RequestBody.create(MediaType.parse("text/plain"), fcmToken)
-        var requestBodyName = RequestBody.create(MediaType.parse("text/plain"), "android")
-        var client = App.getClient(context!!)
-        client.sendFCMToken(requestBody, requestBodyName).enqueue(object : Callback<ResponseBody> {
-            override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-                if (response.isSuccessful) {
-                    Log.e(TAG, "token sended")
-                }
-            }
-
-            override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-            }
-        })
-    }
 }
